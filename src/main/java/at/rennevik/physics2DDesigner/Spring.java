@@ -1,0 +1,345 @@
+package at.rennevik.physics2DDesigner;
+
+import java.awt.Color;
+import java.io.IOException;
+import java.util.Vector;
+
+import at.rennevik.align.Collider;
+import at.rennevik.align.Sprite;
+import at.rennevik.align.geom.GridPoint;
+
+/**
+ * Editor spring that tracks which ends are attached and which are being dragged, and takes a color
+ * from a shared palette.
+ */
+public final class Spring extends at.rennevik.align.Spring implements
+		Connectable {
+
+	private boolean startAttached;
+	private boolean endAttached;
+	private boolean startDragged;
+	private boolean endDragged;
+	private GridPoint dragPoint;
+	private boolean moved;
+	private Color color;
+
+	/**
+	 * Shared by all springs: each constructor takes the next palette color and wraps after six.
+	 */
+	private static int colorIndex = 0;
+	private static final Color[] palette = new Color[] {
+			new Color(140, 0, 0),
+			new Color(140, 140, 0),
+			new Color(0, 140, 0),
+			new Color(0, 140, 140),
+			new Color(0, 0, 140),
+			new Color(140, 0, 140) };
+
+	private Vector listeners = new Vector();
+
+	public Spring() {
+
+		super(null, null, null, null, 0);
+		startAttached = false;
+		endAttached = false;
+		startDragged = false;
+		endDragged = false;
+		moved = false;
+		meta = new SpringState();
+
+		color = palette[colorIndex];
+		colorIndex = (colorIndex + 1) % palette.length;
+	}
+
+	protected Spring(at.rennevik.align.Spring spring,
+			Sprite[] map) {
+
+		super(spring, null);
+		startAttached = false;
+		endAttached = false;
+		startDragged = false;
+		endDragged = false;
+		moved = false;
+
+		color = palette[colorIndex];
+		colorIndex = (colorIndex + 1) % palette.length;
+
+		// meta is set here only if the superclass copy left it null.
+		if (meta == null)
+			meta = new SpringState();
+	}
+
+	private Spring(Spring spring,
+			Sprite[] map) {
+
+		super(spring, map);
+		startAttached = false;
+		endAttached = false;
+		startDragged = false;
+		endDragged = false;
+		moved = false;
+		meta = spring.meta.copy();
+
+		color = palette[colorIndex];
+		colorIndex = (colorIndex + 1) % palette.length;
+	}
+
+	public final Collider pick(Sprite[] map) {
+
+		Spring copy;
+		(copy = new Spring(this, map)).color = color;
+		return copy;
+	}
+
+	public final Color getColor() {
+
+		return color;
+	}
+
+	public final void setColor(final Color c) {
+
+		color = c;
+	}
+
+	public final void attachStart(Sprite newStart, GridPoint coord) {
+
+		setStartNode(newStart);
+		overlaps(coord);
+		startAttached = true;
+	}
+
+	public final void attachEnd(Sprite newEnd, GridPoint newEndOffset) {
+
+		setEndNode(newEnd);
+		setEndOffset(newEndOffset);
+		endAttached = true;
+	}
+
+	public final void updateRest() {
+
+		super.updateRest();
+	}
+
+	public final boolean isFullyAttached() {
+
+		if (startAttached && endAttached)
+			return true;
+		return false;
+	}
+
+	public final void drawWithChildren(Canvas canvas_g, Color color,
+			Color highlight, boolean ignoreHighlight) {
+
+		draw(canvas_g, color, highlight);
+		// Attached nodes are redrawn in the highlight color only when ignoreHighlight is set and a
+		// highlight is given.
+		if (ignoreHighlight && highlight != null) {
+			if (getStartNode() instanceof ElementPainter)
+				((ElementPainter) getStartNode()).drawWithChildren(canvas_g,
+						highlight, highlight, ignoreHighlight);
+			if (getEndNode() instanceof ElementPainter)
+				((ElementPainter) getEndNode()).drawWithChildren(canvas_g,
+						highlight, highlight, ignoreHighlight);
+		}
+	}
+
+	public final void draw(Canvas canvas_g, Color color, Color highlight) {
+
+		final GridPoint offset = new GridPoint(getStartPoint());
+		// Handles stay 10 pixels wide on screen at any zoom. At zoom 2 the circle is 5 units wide
+		// and starts 2.5 units left of the point, truncated to int.
+		double dim = canvas_g.getZoom();
+		// A handle turns red while that end is being dragged.
+		canvas_g.setColor((startDragged) ? Color.red : Color.black);
+		canvas_g.drawArc((int) (offset.x - 5. / dim), (int) (offset.y - 5. / dim),
+				(int) (10. / dim), (int) (10. / dim), 0, 360);
+
+		GridPoint end = new GridPoint(getEndPoint());
+		canvas_g.setColor((endDragged) ? Color.red : Color.black);
+		canvas_g.drawArc((int) (end.x - 5. / dim), (int) (end.y - 5. / dim),
+				(int) (10. / dim), (int) (10. / dim), 0, 360);
+
+		canvas_g.setColor(color);
+		canvas_g.drawLine(offset.x, offset.y, end.x, end.y);
+	}
+
+	public final void drawAttachments(Canvas canvas_g,
+			GridPoint coord) {
+
+		canvas_g.setColor(Color.red);
+		if (getStartNode() != null) {
+			GridPoint anchor = new GridPoint(getStartPoint());
+			canvas_g.drawLine(anchor.x, anchor.y, coord.x, coord.y);
+		}
+		if (getEndNode() != null) {
+			GridPoint anchor = new GridPoint(getEndPoint());
+			canvas_g.drawLine(anchor.x, anchor.y, coord.x, coord.y);
+		}
+	}
+
+	private static boolean isNear(Canvas panel, GridPoint point,
+			GridPoint target) {
+
+		double dim = panel.getZoom();
+		final GridPoint diff = new GridPoint(point);
+		diff.subtract(target);
+		// The pick radius is 5 screen pixels, so at zoom 0.5 it is 10 canvas units.
+		if (diff.length() < 5. / dim)
+			return true;
+		return false;
+	}
+
+	public final int hitTest(Canvas panel, GridPoint coord) {
+
+		// Both ends return 2, so callers cannot tell which end was hit.
+		if (isNear(panel, getStartPoint(), coord))
+			return 2;
+		if (isNear(panel, getEndPoint(), coord))
+			return 2;
+		return -1;
+	}
+
+	public final boolean crosses(Canvas panel, GridPoint corner1, GridPoint corner2) {
+
+		if (getStartPoint().isInRectangle(corner1, corner2))
+			return true;
+		if (getEndPoint().isInRectangle(corner1, corner2))
+			return true;
+		return false;
+	}
+
+	public final GridPoint dragTo(GridPoint dragPoint_) {
+
+		if (startDragged) {
+
+			// Moves the end by the pointer's change since the last call, not to the pointer
+			// itself. For example, dragPoint (10,10) with a new point (13,12) shifts the end by
+			// (3,2).
+			GridPoint delta = new GridPoint(dragPoint_);
+			delta.subtract(dragPoint);
+			GridPoint start = getStartPoint();
+			start.add(delta);
+			overlaps(start);
+		}
+		if (endDragged) {
+
+			GridPoint delta = new GridPoint(dragPoint_);
+			delta.subtract(dragPoint);
+			GridPoint end = new GridPoint(getEndPoint());
+			end.add(delta);
+			setEndOffset(end);
+		}
+		if (startDragged || endDragged) {
+			updateRest();
+			// Remembers the pointer so the next call applies only the new change.
+			dragPoint = dragPoint_;
+		}
+		// Set even when no end is dragged, but endDrag reports it only during a drag.
+		moved = true;
+		return new GridPoint();
+	}
+
+	public final int beginDrag(Canvas panel, GridPoint coord,
+			GridPoint dragPoint_) {
+
+		// While a drag is already running, the end being dragged stays the same and the new
+		// coordinates are ignored.
+		if (startDragged || endDragged)
+			return 2;
+		if (isNear(panel, getStartPoint(), coord)) {
+			startDragged = true;
+			overlaps(dragPoint_);
+			dragPoint = dragPoint_;
+			return 2;
+		}
+		if (isNear(panel, getEndPoint(), coord)) {
+			endDragged = true;
+			setEndOffset(dragPoint_);
+			dragPoint = dragPoint_;
+			return 2;
+		}
+		return -1;
+	}
+
+	public final void finishDrag(int hitTest, GridPoint coord,
+			GridPoint newCoord) {
+
+		// A hit of 2 with no end dragged moves both ends by newCoord minus coord and marks both
+		// ends as dragged.
+		if (hitTest == 2 && !isDragging()) {
+			startDragged = true;
+			endDragged = true;
+			GridPoint start = getStartPoint();
+			start.add(newCoord);
+			start.subtract(coord);
+			GridPoint end = getEndPoint();
+			end.add(newCoord);
+			end.subtract(coord);
+			overlaps(start);
+			setEndOffset(end);
+			dragPoint = newCoord;
+		}
+	}
+
+	public final boolean endDrag() {
+
+		// True only if an end was being dragged and dragTo ran since then. All drag state is
+		// cleared either way.
+		boolean moved_ = isDragging() && moved;
+		startDragged = false;
+		endDragged = false;
+		dragPoint = new GridPoint();
+		moved = false;
+		return moved_;
+	}
+
+	public final boolean isDragging() {
+
+		return startDragged | endDragged;
+	}
+
+	public final void addListener(SpringListener l) {
+
+		listeners.add(l);
+	}
+
+	public final void removeListener(SpringListener l) {
+
+		listeners.remove(l);
+	}
+
+	public final void advance(float factor) {
+
+		// A factor of 0.5 gives 2048 and 1 gives 4096; anything finer than 1/4096 is truncated.
+		int scaled = (int) (factor * 4096);
+		getStartOffset().multiply(scaled);
+		getEndOffset().multiply(scaled);
+		updateRest();
+	}
+
+	public final void save(BinaryDataOutputStream out, Vector spM) {
+
+		try {
+			// Record order: tag 1, start node index, start offset, end node index, end offset,
+			// rest length, strength, then state. A node missing from spM is written as index -1.
+			out.write(1);
+			out.write(spM.indexOf(getStartNode()));
+			out.writePoint(getStartOffset());
+			out.write(spM.indexOf(getEndNode()));
+			out.writePoint(getEndOffset());
+			out.writeInt(getRestLength());
+			out.writeInt(strength);
+			SpringState.save(out, (SpringState) meta);
+		} catch (IOException e) {
+			System.out.print("Error while writing file!\n");
+		}
+	}
+
+	public final String toString() {
+
+		// Needs both nodes set; with an end unattached this throws NullPointerException.
+		return "Spring (" + getStartNode().getIndex() + " - "
+				+ getEndNode().getIndex() + ")";
+	}
+
+}

@@ -1,0 +1,22 @@
+package at.rennevik.physics2DDesigner;
+
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+
+/**
+ * Any value change makes the controller update its state; the event is unused.
+ */
+final class ValueChangeListener implements ChangeListener {
+
+	private MainController panel;
+
+	ValueChangeListener(MainController aMainCanvas) {
+
+		panel = aMainCanvas;
+	}
+
+	public final void stateChanged(final ChangeEvent e) {
+
+		panel.updateState();
+	}
+}
