@@ -1,6 +1,6 @@
 package at.rennevik.align;
 
-import at.rennevik.align.geom.GridPoint;
+import at.rennevik.align.util.GridPoint;
 
 public final class Aligner {
 
@@ -145,8 +145,9 @@ public final class Aligner {
         arefF.subtract(pair[0]);
         arefF.normalize();
         arefF.clear();
-        arefB.setXY(x, y);
-        arefC.setXY(x2, y2);
+        arefF.perpendicular();
+        arefB.set(x, y);
+        arefC.set(x2, y2);
         bestScore = Integer.MIN_VALUE;
         long r1 = arefF.cross(pair[0]);
         long r2 = arefF.cross(pair[1]);
@@ -179,7 +180,7 @@ public final class Aligner {
             offsetsA = a.offsets;
             offsetsB = restPoints;
 
-            arefB.setXY(tx, ty);
+            arefB.set(tx, ty);
             bestScore = Integer.MIN_VALUE;
             for (int i = 0; i < eds.length; i++) {
                 long score = measureSpanFrom(points, 0, points.length, arefB, 0, 0, eds[i]);
@@ -219,7 +220,7 @@ public final class Aligner {
         arefE.set(a.position);
         arefE.subtract(b.position);
 
-        final Profile conA, conB;
+        final Curve conA, conB;
         final int idxA, idxB;
         if (a.shape instanceof Layout) {
             conA = ((Layout)a.shape).profiles[ai];
@@ -254,7 +255,7 @@ public final class Aligner {
         final int rad = dist - conA.radius - conB.radius;
         if (rad > mn) return null;
 
-        arefE.setLength(dist);
+        arefE.divide(dist);
         arefB.set(a.position);
         arefB.addScaled(arefE, -conA.radius);
         Result c = obtain(s, arefE, a, ai, b, bi);
@@ -272,7 +273,7 @@ public final class Aligner {
         offsetsA = a.offsets;
         offsetsB = b.offsets;
 
-        final Profile conA, conB;
+        final Curve conA, conB;
         final int idxA, idxE;
         final int idxB, idxEB, idxEEB;
         if (a.shape instanceof Layout) {
@@ -367,7 +368,7 @@ public final class Aligner {
         offsetsA = a.offsets;
         offsetsB = b.offsets;
 
-        final Profile conA, conB;
+        final Curve conA, conB;
         final int idxA, idxEA;
         final int idxB, idxEB;
         final int idxEA2, idxEEA2;
@@ -510,6 +511,7 @@ public final class Aligner {
         arefF.subtract(p0);
         arefF.normalize();
         arefF.clear();
+        arefF.perpendicular();
 
         offsetsA = restPoints;
         offsetsB = a.offsets;
@@ -520,7 +522,7 @@ public final class Aligner {
             arefF.multiply(-1);
         }
 
-        final Profile con;
+        final Curve con;
         final int idx;
         if (a.shape instanceof Layout) {
             con = ((Layout)a.shape).profiles[ai];
@@ -580,6 +582,7 @@ public final class Aligner {
         arefF.subtract(p0);
         arefF.normalize();
         arefF.clear();
+        arefF.perpendicular();
 
         offsetsA = a.offsets;
         offsetsB = restPoints;
@@ -589,7 +592,7 @@ public final class Aligner {
             arefF.multiply(-1);
         }
 
-        final Profile con;
+        final Curve con;
         final int idxA, idxE, idxEB, idxEEB;
         if (a.shape instanceof Layout) {
             Layout layer = (Layout)a.shape;
@@ -725,7 +728,7 @@ public final class Aligner {
         return null;
     }
 
-    private static Result resolveSingle(Result c, final Sprite b, final Profile conB, final GridPoint bk, final int na) {
+    private static Result resolveSingle(Result c, final Sprite b, final Curve conB, final GridPoint bk, final int na) {
         if (na == 1) {
             c.setMain(firstResults[0], bestScore, true);
             return c;

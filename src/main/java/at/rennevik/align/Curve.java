@@ -379,7 +379,7 @@ public class Curve {
 		// For a single point, the area is radius squared times an 8.24 fixed-point constant, and
 		// the energy uses half the resolution.
 		if (controlPoints.length == 1) {
-			area = (52707178L * FixedMath.mul(radius, radius)) >> 24;
+			area = (52707178L * FixedMath.multiply(radius, radius)) >> 24;
 			totalEnergy = (int) (((long) (resolution / 2) * radius * radius) >> 24);
 		} else if (controlPoints.length > 2) {
 			for (int a = 0; a < controlPoints.length; a++) {
@@ -445,7 +445,7 @@ public class Curve {
 		if (out.length < controlPoints.length)
 			return;
 		for (int i = 0; i < controlPoints.length; i++) {
-			proj.project(controlPoints[i], out[i]);
+			proj.transform(controlPoints[i], out[i]);
 			out[i].add(offset);
 		}
 	}

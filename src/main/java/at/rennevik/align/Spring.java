@@ -201,8 +201,8 @@ public class Spring implements Collider {
 		// A zero distance has no direction, so no step state is updated.
 		if (deltaLength == 0)
 			return;
-		startNode.getTransform().project(startOffset, gradA);
-		endNode.getTransform().project(endOffset, gradB);
+		startNode.getTransform().transform(startOffset, gradA);
+		endNode.getTransform().transform(endOffset, gradB);
 
 		delta.divide(deltaLength); // normalize
 
@@ -223,7 +223,7 @@ public class Spring implements Collider {
 			// deltaMillis must be nonzero. With strength 4096, a stretch of one unit (separation
 			// -4096) and 16 ms, push is 1048576, pulling the start toward the end.
 			int push = -(int) ((((long) strength * seperation) << 12) / deltaMillis >> 12);
-			tmpA.copyFrom(delta);
+			tmpA.set(delta);
 			tmpA.scale((long) push);
 			// push startNode
 			startNode.bounceFrom(tmpA, gradA);
@@ -260,7 +260,7 @@ public class Spring implements Collider {
 		int iterationForceMagnitude = -(int) ((factor << 24) / stiffness);
 
 		// push startNode
-		tmpA.copyFrom(delta);
+		tmpA.set(delta);
 		tmpA.scale((long) iterationForceMagnitude);
 		startNode.bounceFrom(tmpA, gradA);
 

@@ -62,7 +62,7 @@ public class Sprite {
     /**
      * Capacity of eight matches the limit in addHit; later hits in the same step are dropped.
      */
-    private Hit hits[] = new Hit[8];
+    private Result hits[] = new Result[8];
     // true if forces are ignored for this sprite at the moment
     private boolean detached = false; 
     // the index of this sprite, -1 if none
@@ -136,7 +136,7 @@ public class Sprite {
   public static Sprite read(DataReader in, Vector shapes, Loader loader) {
     Sprite result = new Sprite();
     // Streams with version below 1280 carry one extra leading value, skipped here.
-    if (in.version() < 1280) in.skip();
+    if (in.getVersion() < 1280) in.skip();
     result.position = in.readPoint();
     result.velocity = in.readPoint();
     result.setHeading(in.readFixed());
@@ -149,10 +149,10 @@ public class Sprite {
     result.solid = (bits & 0x04) == 0;
     result.visible = (bits & 0x08) == 0;
     result.flags = in.readInt();
-    if (in.version() > 1536) {
+    if (in.getVersion() > 1536) {
       // The string is read even when loader is null so the following data stays aligned.
       String attachment = in.readString();
-      if (loader != null) result.attachment = loader.load(attachment, 1);
+      if (loader != null) result.attachment = loader.loadMeta(attachment, 1);
     }
     // Must come after the shape is read, since the array sizes come from it.
     result.initPoints();
@@ -662,12 +662,12 @@ public class Sprite {
     // The box is seeded from the first point, so the shape needs at least one control point.
     this.minX = this.maxX = points[0].x;
     this.minY = this.maxY = points[0].y;
-    if (shape instanceof CompositeShape) {
-      CompositeShape composite = (CompositeShape)shape;
-      for (int i = 0; i < composite.parts.length; i++) {
+    if (shape instanceof Layout) {
+      Layout composite = (Layout)shape;
+      for (int i = 0; i < composite.profiles.length; i++) {
           // Each part's points sit consecutively in the sprite's arrays, starting at its part
           // offset.
-          layoutShape(composite.parts[i], composite.partOffsets[i], timePerFrame);
+          layoutShape(composite.profiles[i], composite.starts[i], timePerFrame);
       }
     }
     else {
@@ -775,8 +775,8 @@ public class Sprite {
   protected final void flushHits() {
     for (int i = 0; i < hitCount; i++) {
       // return hits that are not pooled yet, as long as the pool has room
-      if (!hits[i].pooled && HitPool.poolCount < HitPool.pool.length) { 
-          HitPool.pool[HitPool.poolCount++] = hits[i]; 
+      if (!hits[i].pooled && ResultPool.freeCount < ResultPool.free.length) { 
+          ResultPool.free[ResultPool.freeCount++] = hits[i]; 
           hits[i].pooled = true;    
       }          
       // Slots are nulled so findHit's scan stops at the last current hit.
@@ -790,7 +790,7 @@ public class Sprite {
    * 
    * @param     hit     the hit to add.
    */
-  protected final void addHit(Hit hit) {
+  protected final void addHit(Result hit) {
     // Hits are stored contiguously from slot 0, which the null-terminated scans in findHit rely
     // on.
     if (hitCount < 8) {
@@ -804,7 +804,7 @@ public class Sprite {
    *
    * @return the current hits
    */
-   public final Hit[] getHits() {
+   public final Result[] getHits() {
       // The array includes null slots past the current hits.
       return hits;
    }
@@ -814,7 +814,7 @@ public class Sprite {
    *
    * @param     with    the other sprite to return the hit object for.
    */
-   protected final Hit findHit(Sprite with) {
+   protected final Result findHit(Sprite with) {
        int i = 0;
        while (i < hits.length && hits[i] != null) {
            // Matches whether this sprite was stored as side A or side B.
@@ -831,7 +831,7 @@ public class Sprite {
    * @param     mine    the type of the hit for this Sprite
    * @param     others  the type of the hit for the other Sprite
    */
-   protected final Hit findHitWith(int mine, Sprite other, int others) {
+   protected final Result findHitWith(int mine, Sprite other, int others) {
        int i = 0;
        while (i < hits.length && hits[i] != null) {
            // Types are checked for whichever side the other sprite holds, with this sprite's type

@@ -6,9 +6,9 @@ import java.awt.Graphics2D;
 import java.awt.event.ComponentEvent;
 import java.awt.event.MouseEvent;
 
-import at.rennevik.engine.Shape;
-import at.rennevik.engine.math.FixedMath;
-import at.rennevik.engine.math.GridPoint;
+import at.rennevik.align.Curve;
+import at.rennevik.align.util.FixedMath;
+import at.rennevik.align.util.GridPoint;
 
 /**
  * Interactive drawingsurface that allows designing of a physics configuration.
@@ -108,27 +108,27 @@ public final class DesignCanvas extends ZoomablePanel implements DesignCanvasVie
     public final void paintUnderlay(Canvas g) {
         // Paint order matters: later draws cover earlier ones, so active flags end up over
         // selection and hover highlights.
-        globalSettings.paint(g);
+        globalSettings.paintGrid(g);
         model.paint(g, false);
         
         SpringElement o;
         for (int i = 0; i < selection.getElements().size(); i++) {
-            (o = (SpringElement) selection.getElements().get(i)).paint(g, selectionFill, outlineColor, true);
+            (o = (SpringElement) selection.getElements().get(i)).drawWithChildren(g, selectionFill, outlineColor, true);
         }
         
         if (selection.getCurrent() != null) {
-            selection.getCurrent().paintSelected(g, selectionFill, outlineColor);
+            selection.getCurrent().draw(g, selectionFill, outlineColor);
         }
         
         if (hoverSelection.getCurrent() != null) {
-            hoverSelection.getCurrent().paintSelected(g, hoverFill, outlineColor);
+            hoverSelection.getCurrent().draw(g, hoverFill, outlineColor);
         }
         
         DocumentFlag f;
         for (int i = 0; i < model.getFlagCount(); i++) {
             if ((f = (DocumentFlag) model.getFlag(i)).isActive()) {
                 ElementPainter item;
-                (item = (ElementPainter) model.getFlaggedElement(i)).paint(g, f.getColor(), null, true);
+                (item = (ElementPainter) model.getFlaggedElement(i)).drawWithChildren(g, f.getColor(), null, true);
             }
         }
         
@@ -191,7 +191,7 @@ public final class DesignCanvas extends ZoomablePanel implements DesignCanvasVie
             Graphics2D g = (Graphics2D) canvas.getGraphics();
             applyTransform(g);
             Canvas gr = new Canvas(g);
-            pendingPath.paintPreview(gr, pt);
+            pendingPath.drawAttachments(gr, pt);
         }
         
         if (dragStart != null) {
@@ -378,8 +378,8 @@ public final class DesignCanvas extends ZoomablePanel implements DesignCanvasVie
             
             SpringElement r;
             for (int i = 0; i < selection.getElements().size(); i++) {
-                if ((r = ((SpringElement) selection.getElements().get(i))).isTransforming()) {
-                    r.transformTo(globalSettings.snap(pt));
+                if ((r = ((SpringElement) selection.getElements().get(i))).isDragging()) {
+                    r.dragTo(globalSettings.snapToGrid(pt));
                     found = true;
                 }
                 
@@ -417,7 +417,7 @@ public final class DesignCanvas extends ZoomablePanel implements DesignCanvasVie
             for (int i = 0; i < selection.getElements().size(); i++) {
                 // |= rather than || so that endTransform runs on every element. The refresh then
                 // fires once if any of them reported a change.
-                found |= ((SpringElement) selection.getElements().get(i)).endTransform();
+                found |= ((SpringElement) selection.getElements().get(i)).endDrag();
                 
             }
             
@@ -452,7 +452,7 @@ public final class DesignCanvas extends ZoomablePanel implements DesignCanvasVie
         if (cursorMode == 11) {
             // combo node
             GridPoint currentPos = screenToModel(e.getX(), e.getY());
-            GridPoint p = globalSettings.snap(currentPos);
+            GridPoint p = globalSettings.snapToGrid(currentPos);
             GridPoint oldPos = new GridPoint(p);
             model.getMainNode().transform(new GridPoint(p), oldPos, (short) 1);
             model.select(paintTarget, currentPos, dragStart, selection, null);
@@ -486,12 +486,12 @@ public final class DesignCanvas extends ZoomablePanel implements DesignCanvasVie
         }
         
         if (selection.getCurrent() != null) {
-            int mode = selection.getCurrent().pickTransform(paintTarget, l,
-                    globalSettings.snap(l));
+            int mode = selection.getCurrent().beginDrag(paintTarget, l,
+                    globalSettings.snapToGrid(l));
             // Only transform 2 is started on every selected element at once.
             if (mode == 2) {
                 for (int i = 0; i < selection.getElements().size(); i++) {
-                    ((SpringElement) selection.getElements().get(i)).beginTransform(mode, l, globalSettings.snap(l));
+                    ((SpringElement) selection.getElements().get(i)).finishDrag(mode, l, globalSettings.snapToGrid(l));
                     
                 }
                 
@@ -522,8 +522,8 @@ public final class DesignCanvas extends ZoomablePanel implements DesignCanvasVie
             GridPoint p = screenToModel(e.getX(), e.getY());
             GridPoint gp;
             
-            gp = globalSettings.snap(p);
-            ElementPainter ps = new ElementPainter(gp.x, gp.y, (Shape) pendingFactory, true);
+            gp = globalSettings.snapToGrid(p);
+            ElementPainter ps = new ElementPainter(gp.x, gp.y, (Curve) pendingFactory, true);
             
             model.addBody(ps);
             
@@ -534,7 +534,7 @@ public final class DesignCanvas extends ZoomablePanel implements DesignCanvasVie
             
         } else if (cursorMode == 18) {
             GridPoint p = screenToModel(e.getX(), e.getY());
-            GridPoint l = globalSettings.snap(p);
+            GridPoint l = globalSettings.snapToGrid(p);
             
             // A slider over a hovered ElementPainter is anchored to it at its closest point.
             // Otherwise the anchor is null and the slider sits at the snapped pointer.
@@ -558,7 +558,7 @@ public final class DesignCanvas extends ZoomablePanel implements DesignCanvasVie
             
         } else if (cursorMode == 19) {
             GridPoint p = screenToModel(e.getX(), e.getY());
-            globalSettings.snap(p);
+            globalSettings.snapToGrid(p);
             // Both ends lie 40960 either side of the pointer on each axis before FixedMath.scale.
             // For example, pointer (0,0) gives scale(-40960) and scale(40960).
             Joint springJoint = new Joint(null, null, FixedMath.scale(p.x
@@ -588,7 +588,7 @@ public final class DesignCanvas extends ZoomablePanel implements DesignCanvasVie
                         ControllerNode poly = new ControllerNode(closed);
                         poly.setStart((ElementPainter) hoverSelection.getCurrent());
                         poly.setEnd(s);
-                        GridPoint l = globalSettings.snap(p);
+                        GridPoint l = globalSettings.snapToGrid(p);
                         poly.setAnchor(l);
                         poly.applyDefaults(model.getDefaults());
                         model.addElement(poly);
@@ -612,7 +612,7 @@ public final class DesignCanvas extends ZoomablePanel implements DesignCanvasVie
                         }
                     } else {
                         
-                        GridPoint l = globalSettings.snap(p);
+                        GridPoint l = globalSettings.snapToGrid(p);
                         pendingPolygon.setAnchor(l);
                         model.addElement(pendingPolygon);
                         notifyRefresh();
@@ -632,17 +632,17 @@ public final class DesignCanvas extends ZoomablePanel implements DesignCanvasVie
                 if (pendingPath == null) {
                     pendingPath = new Spring();
                     pendingPath.attachStart((ElementPainter) hoverSelection.getCurrent(),
-                            globalSettings.snap(p));
+                            globalSettings.snapToGrid(p));
                 } else {
                     
-                    if (!pendingPath.isComplete()) {
+                    if (!pendingPath.isFullyAttached()) {
                         
                         ElementPainter end = model.findElement(
                                 paintTarget, p, p,
-                                (ElementPainter) pendingPath.getStart(), null);
+                                (ElementPainter) pendingPath.getStartNode(), null);
                         if (end != null) {
-                            pendingPath.attachEnd(end, globalSettings.snap(p));
-                            pendingPath.finish();
+                            pendingPath.attachEnd(end, globalSettings.snapToGrid(p));
+                            pendingPath.updateRest();
                             model.addElement(pendingPath);
                             selection.select(pendingPath);
                             notifySelectionChanged();

@@ -4,7 +4,7 @@ import java.awt.Image;
 import java.awt.image.BufferedImage;
 import java.util.Vector;
 
-import at.rennevik.align.CompositeShape;
+import at.rennevik.align.Layout;
 import at.rennevik.align.Curve;
 import at.rennevik.align.CurveList;
 import at.rennevik.align.Sprite;
@@ -54,7 +54,7 @@ public final class PointImageList extends CurveList {
 
 	private void addPoint(Curve p, Image image) {
 		super.add(p);
-		if (!(p instanceof CompositeShape))
+		if (!(p instanceof Layout))
 			linkCount++;
 		// Keeps images aligned with items, and every new curve starts with no image.
 		images.addElement(null);
@@ -81,7 +81,7 @@ public final class PointImageList extends CurveList {
 				index = i;
 				break;
 			}
-		if (!(p instanceof CompositeShape))
+		if (!(p instanceof Layout))
 			linkCount--;
 		// Both lists shrink together, then the later curves are reindexed to follow the shift.
 		items.remove(index);

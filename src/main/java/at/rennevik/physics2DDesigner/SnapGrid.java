@@ -4,7 +4,7 @@ import java.awt.Color;
 import java.awt.Rectangle;
 import java.awt.geom.Point2D;
 
-import at.rennevik.align.math.GridPoint;
+import at.rennevik.align.util.GridPoint;
 
 /**
  * Implements the rasterization on a grid for design canvas elements.

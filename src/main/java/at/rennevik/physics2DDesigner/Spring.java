@@ -6,7 +6,7 @@ import java.util.Vector;
 
 import at.rennevik.align.Collider;
 import at.rennevik.align.Sprite;
-import at.rennevik.align.geom.GridPoint;
+import at.rennevik.align.util.GridPoint;
 
 /**
  * Editor spring that tracks which ends are attached and which are being dragged, and takes a color
@@ -104,7 +104,7 @@ public final class Spring extends at.rennevik.align.Spring implements
 	public final void attachStart(Sprite newStart, GridPoint coord) {
 
 		setStartNode(newStart);
-		overlaps(coord);
+		setStartOffset(coord);
 		startAttached = true;
 	}
 
@@ -219,7 +219,7 @@ public final class Spring extends at.rennevik.align.Spring implements
 			delta.subtract(dragPoint);
 			GridPoint start = getStartPoint();
 			start.add(delta);
-			overlaps(start);
+			setStartOffset(start);
 		}
 		if (endDragged) {
 
@@ -248,7 +248,7 @@ public final class Spring extends at.rennevik.align.Spring implements
 			return 2;
 		if (isNear(panel, getStartPoint(), coord)) {
 			startDragged = true;
-			overlaps(dragPoint_);
+			setStartOffset(dragPoint_);
 			dragPoint = dragPoint_;
 			return 2;
 		}
@@ -275,7 +275,7 @@ public final class Spring extends at.rennevik.align.Spring implements
 			GridPoint end = getEndPoint();
 			end.add(newCoord);
 			end.subtract(coord);
-			overlaps(start);
+			setStartOffset(start);
 			setEndOffset(end);
 			dragPoint = newCoord;
 		}
@@ -327,7 +327,7 @@ public final class Spring extends at.rennevik.align.Spring implements
 			out.writePoint(getStartOffset());
 			out.write(spM.indexOf(getEndNode()));
 			out.writePoint(getEndOffset());
-			out.writeInt(getRestLength());
+			out.writeInt(getLength());
 			out.writeInt(strength);
 			SpringState.save(out, (SpringState) meta);
 		} catch (IOException e) {

@@ -2,7 +2,7 @@ package at.rennevik.physics2DDesigner;
 
 import java.awt.Color;
 
-import at.rennevik.align.geom.GridPoint;
+import at.rennevik.align.util.GridPoint;
 
 /**
  * Drawing and drag operations of a spring element; the int that hitTest or beginDrag returns is
