@@ -51,6 +51,13 @@ public class World {
 		return colliders;
 	}
 
+	/** Removes the sprites, the colliders and the landscape; gravity stays. */
+	public void clear() {
+		sprites.removeAllElements();
+		colliders.removeAllElements();
+		base = null;
+	}
+
 	public void setBase(Base base, Material material) {
 		this.base = base;
 		this.material = material;

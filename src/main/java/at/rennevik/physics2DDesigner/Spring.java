@@ -335,6 +335,14 @@ public final class Spring extends at.rennevik.align.Spring implements
 		}
 	}
 
+	public final String toHaml(Vector spM) {
+
+		return "%spring{start: " + spM.indexOf(getStartNode()) + ", end: "
+				+ spM.indexOf(getEndNode()) + ", length: "
+				+ DesignDocument.units(getLength()) + ", text: \""
+				+ ((SpringState) meta).getText().replace("\"", "\\\"") + "\"}";
+	}
+
 	public final String toString() {
 
 		// Needs both nodes set; with an end unattached this throws NullPointerException.

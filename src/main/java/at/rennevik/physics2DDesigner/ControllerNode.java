@@ -1,0 +1,186 @@
+package at.rennevik.physics2DDesigner;
+
+import java.awt.Color;
+import java.io.IOException;
+import java.util.Vector;
+
+import at.rennevik.align.util.GridPoint;
+
+/**
+ * A link from a body to a body through an anchor point, with a text (its SpringState) shown at
+ * the anchor. An open link runs start - anchor - end; a closed one also joins end and start. It
+ * annotates the design and takes no part in a run. The anchor can be dragged.
+ */
+public final class ControllerNode implements Connectable {
+
+	private final boolean closed;
+	private ElementPainter start, end;
+	private GridPoint anchor;
+	private SpringState data = new SpringState();
+	private Color color = new Color(60, 60, 60);
+	private final Vector listeners = new Vector();
+	private boolean dragging, moved;
+	private GridPoint dragPoint;
+
+	public ControllerNode(boolean closed) {
+		this.closed = closed;
+	}
+
+	public final boolean isClosed() {
+		return closed;
+	}
+
+	public final void setStart(ElementPainter start) {
+		this.start = start;
+	}
+
+	public final ElementPainter getStart() {
+		return start;
+	}
+
+	public final void setEnd(ElementPainter end) {
+		this.end = end;
+	}
+
+	public final ElementPainter getEnd() {
+		return end;
+	}
+
+	public final boolean hasEnd() {
+		return end != null;
+	}
+
+	public final void setAnchor(GridPoint anchor) {
+		this.anchor = new GridPoint(anchor);
+	}
+
+	/** Takes the document's default text. */
+	public final void applyDefaults(SpringState defaults) {
+		data = (SpringState) defaults.copy();
+	}
+
+	public final SpringState getData() {
+		return data;
+	}
+
+	/** Draws the link as it would be with its next point at pt. */
+	public final void paintPreview(Canvas g, GridPoint pt) {
+		g.setColor(Color.red);
+		GridPoint s = start.getPosition();
+		if (end == null) {
+			g.drawLine(s.x, s.y, pt.x, pt.y);
+			return;
+		}
+		GridPoint e = end.getPosition();
+		g.drawLine(s.x, s.y, pt.x, pt.y);
+		g.drawLine(pt.x, pt.y, e.x, e.y);
+		if (closed)
+			g.drawLine(e.x, e.y, s.x, s.y);
+	}
+
+	public final Color getColor() {
+		return color;
+	}
+
+	public final void setColor(Color c) {
+		color = c;
+	}
+
+	public final void drawWithChildren(Canvas g, Color color, Color highlight, boolean ignoreHighlight) {
+		draw(g, color, highlight);
+		if (ignoreHighlight && highlight != null) {
+			start.drawWithChildren(g, highlight, highlight, ignoreHighlight);
+			end.drawWithChildren(g, highlight, highlight, ignoreHighlight);
+		}
+	}
+
+	public final void draw(Canvas g, Color color, Color highlight) {
+		GridPoint s = start.getPosition(), e = end.getPosition();
+		g.setColor(color);
+		g.drawLine(s.x, s.y, anchor.x, anchor.y);
+		g.drawLine(anchor.x, anchor.y, e.x, e.y);
+		if (closed)
+			g.drawLine(e.x, e.y, s.x, s.y);
+		double r = 4 / g.getZoom();
+		g.drawRect((int) (anchor.x - r), (int) (anchor.y - r), (int) (2 * r), (int) (2 * r));
+		g.drawString(data.getText(), (int) (anchor.x + 2 * r), anchor.y);
+	}
+
+	private boolean nearAnchor(Canvas g, GridPoint p) {
+		return Math.hypot(p.x - anchor.x, p.y - anchor.y) < 5 / (g == null ? 1 / 1024.0 : g.getZoom());
+	}
+
+	/** 2 on the anchor, -1 elsewhere. */
+	public final int hitTest(Canvas g, GridPoint p) {
+		return nearAnchor(g, p) ? 2 : -1;
+	}
+
+	public final boolean crosses(Canvas g, GridPoint c1, GridPoint c2) {
+		return anchor.isInRectangle(c1, c2);
+	}
+
+	public final int beginDrag(Canvas g, GridPoint coord, GridPoint dragPoint_) {
+		if (dragging)
+			return 2;
+		if (!nearAnchor(g, coord))
+			return -1;
+		finishDrag(2, coord, dragPoint_);
+		return 2;
+	}
+
+	public final void finishDrag(int hitTest, GridPoint coord, GridPoint newCoord) {
+		if (hitTest == 2 && !dragging) {
+			dragging = true;
+			dragPoint = newCoord;
+		}
+	}
+
+	public final GridPoint dragTo(GridPoint p) {
+		GridPoint delta = new GridPoint(p);
+		if (dragging) {
+			delta.subtract(dragPoint);
+			anchor.add(delta);
+			dragPoint = p;
+			moved = true;
+		}
+		return delta;
+	}
+
+	public final boolean endDrag() {
+		boolean result = dragging && moved;
+		dragging = moved = false;
+		return result;
+	}
+
+	public final boolean isDragging() {
+		return dragging;
+	}
+
+	public final void addListener(SpringListener l) {
+		listeners.add(l);
+	}
+
+	public final void removeListener(SpringListener l) {
+		listeners.remove(l);
+	}
+
+	/** Tag 2, closed, start and end body, anchor, text. */
+	public final void save(BinaryDataOutputStream out, Vector bodies) {
+		try {
+			out.write(2);
+			out.writeBoolean(closed);
+			out.write(bodies.indexOf(start));
+			out.write(bodies.indexOf(end));
+			out.writePoint(anchor);
+			SpringState.save(out, data);
+		} catch (IOException e) {
+			System.out.print("Error while writing file!\n");
+		}
+	}
+
+	public final String toHaml(Vector bodies) {
+		return "%link{start: " + bodies.indexOf(start) + ", end: " + bodies.indexOf(end) + ", anchor_x: "
+				+ DesignDocument.units(anchor.x) + ", anchor_y: " + DesignDocument.units(anchor.y) + ", closed: "
+				+ closed + ", text: \"" + data.getText().replace("\"", "\\\"") + "\"}";
+	}
+}

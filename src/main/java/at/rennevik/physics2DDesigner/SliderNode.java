@@ -1,0 +1,210 @@
+package at.rennevik.physics2DDesigner;
+
+import java.awt.Color;
+import java.io.IOException;
+import java.util.Vector;
+
+import at.rennevik.align.Collider;
+import at.rennevik.align.Sprite;
+import at.rennevik.align.World;
+import at.rennevik.align.util.DataReader;
+import at.rennevik.align.util.GridPoint;
+
+/**
+ * A slider: a horizontal rail of the given length (whole units) centred on x, y, with a slide on
+ * it. During a run the slide holds the anchor body's point where it was placed; the main
+ * controller's slider moves the slide along the rail (setShift). A slider without an anchor holds
+ * nothing. The rail is moved by dragging the slide.
+ */
+public final class SliderNode implements Connectable, Collider {
+
+	private final int length;
+	private final GridPoint center;
+	private final ElementPainter anchor;
+	private final GridPoint local;
+	private int shift = 0;
+	private SliderNode design = this;
+	private Sprite held;
+	private Color color = new Color(100, 100, 160);
+	private final Vector listeners = new Vector();
+	private boolean dragging, moved;
+	private GridPoint dragPoint;
+
+	/** world is the world the slider works in; a run hands the slider its sprites. */
+	public SliderNode(int length, int x, int y, ElementPainter anchor, World world) {
+		this(length, new GridPoint(x, y), anchor, anchor == null ? null : anchor.toScreen(new GridPoint(x, y)));
+	}
+
+	private SliderNode(int length, GridPoint center, ElementPainter anchor, GridPoint local) {
+		this.length = length;
+		this.center = center;
+		this.anchor = anchor;
+		this.local = local;
+	}
+
+	public final ElementPainter getAnchor() {
+		return anchor;
+	}
+
+	/** Moves the slide: -100 to 100 reach the ends of the rail. */
+	public final void setShift(int percent) {
+		shift = (int) ((long) percent * length * 4096 / 200);
+	}
+
+	public final void advance(long millis) {
+		GridPoint r = held.getTransform().transform(local);
+		GridPoint p = new GridPoint(r);
+		p.add(held.getPosition());
+		GridPoint[] axes = { new GridPoint(4096, 0), new GridPoint(0, 4096) };
+		for (int i = 0; i < 2; i++) {
+			GridPoint axis = axes[i];
+			long error = (i == 0 ? center.x + design.shift - p.x : center.y - p.y);
+			long speed = held.velocityOffset(r).dot(axis);
+			long c = r.cross(axis);
+			long k = held.getScaleX() + ((held.getScaleY() * ((c * c) >> 12)) >> 12);
+			if (k == 0)
+				continue;
+			// the point heads for its place at five times its distance per second
+			axis.scale(((error * 5 - speed) << 24) / k);
+			held.bounceFrom(axis, r);
+		}
+	}
+
+	public final boolean isDone(long millis) {
+		return true;
+	}
+
+	public final int getState() {
+		return design.shift;
+	}
+
+	/** The run's copy: the slide holds the copy of the anchor. Null for a slider without one. */
+	public final Collider pick(Sprite[] copies) {
+		if (anchor == null)
+			return null;
+		SliderNode s = new SliderNode(length, center, anchor, local);
+		s.design = this;
+		s.held = copies[anchor.getIndex()];
+		return s;
+	}
+
+	public final boolean contains(Sprite other) {
+		return held == other;
+	}
+
+	public final boolean overlaps(Collider other) {
+		return false;
+	}
+
+	public final Color getColor() {
+		return color;
+	}
+
+	public final void setColor(Color c) {
+		color = c;
+	}
+
+	public final void drawWithChildren(Canvas g, Color color, Color highlight, boolean ignoreHighlight) {
+		draw(g, color, highlight);
+	}
+
+	public final void draw(Canvas g, Color color, Color highlight) {
+		int half = length * 2048;
+		int r = (int) (5 / g.getZoom());
+		int x = center.x + shift;
+		g.setColor(color);
+		g.drawLine(center.x - half, center.y, center.x + half, center.y);
+		g.fillRect(x - r, center.y - r, 2 * r, 2 * r);
+		if (anchor != null) {
+			GridPoint a = anchor.toWorld(local);
+			g.drawLine(x, center.y, a.x, a.y);
+		}
+	}
+
+	private boolean onSlide(Canvas g, GridPoint p) {
+		double r = 5 / (g == null ? 1 / 1024.0 : g.getZoom());
+		return Math.abs(p.x - center.x - shift) <= r && Math.abs(p.y - center.y) <= r;
+	}
+
+	/** 2 on the slide, -1 elsewhere. */
+	public final int hitTest(Canvas g, GridPoint p) {
+		return onSlide(g, p) ? 2 : -1;
+	}
+
+	public final boolean crosses(Canvas g, GridPoint c1, GridPoint c2) {
+		return center.isInRectangle(c1, c2);
+	}
+
+	public final int beginDrag(Canvas g, GridPoint coord, GridPoint dragPoint_) {
+		if (dragging)
+			return 2;
+		if (!onSlide(g, coord))
+			return -1;
+		finishDrag(2, coord, dragPoint_);
+		return 2;
+	}
+
+	public final void finishDrag(int hitTest, GridPoint coord, GridPoint newCoord) {
+		if (hitTest == 2 && !dragging) {
+			dragging = true;
+			dragPoint = newCoord;
+		}
+	}
+
+	/** Moves the rail with the pointer. */
+	public final GridPoint dragTo(GridPoint p) {
+		GridPoint delta = new GridPoint(p);
+		if (dragging) {
+			delta.subtract(dragPoint);
+			center.add(delta);
+			dragPoint = p;
+			moved = true;
+		}
+		return delta;
+	}
+
+	public final boolean endDrag() {
+		boolean result = dragging && moved;
+		dragging = moved = false;
+		return result;
+	}
+
+	public final boolean isDragging() {
+		return dragging;
+	}
+
+	public final void addListener(SpringListener l) {
+		listeners.add(l);
+	}
+
+	public final void removeListener(SpringListener l) {
+		listeners.remove(l);
+	}
+
+	/** Tag 4: length, centre, anchor body (-1 for none) and the point held on it. */
+	public final void save(BinaryDataOutputStream out, Vector bodies) {
+		try {
+			out.write(4);
+			out.writeInt(length);
+			out.writePoint(center);
+			out.write(bodies.indexOf(anchor));
+			out.writePoint(local == null ? new GridPoint() : local);
+		} catch (IOException e) {
+			System.out.print("Error while writing file!\n");
+		}
+	}
+
+	/** Reads what save wrote after its tag. */
+	static SliderNode read(DataReader in, Vector bodies) {
+		int length = in.readInt();
+		GridPoint center = in.readPoint();
+		int a = in.readByte();
+		GridPoint local = in.readPoint();
+		return new SliderNode(length, center, a < 0 ? null : (ElementPainter) bodies.get(a), a < 0 ? null : local);
+	}
+
+	public final String toHaml(Vector bodies) {
+		return "%slider{length: " + length + ", x: " + DesignDocument.units(center.x) + ", y: "
+				+ DesignDocument.units(center.y) + ", anchor: " + bodies.indexOf(anchor) + "}";
+	}
+}
