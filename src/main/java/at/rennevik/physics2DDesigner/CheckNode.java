@@ -15,7 +15,7 @@ import at.rennevik.align.util.GridPoint;
  * started it. While it holds, the body's DocumentFlags are active. It is drawn as a small box on
  * the body, filled while it holds.
  */
-public final class CheckNode implements Connectable, Collider {
+public final class CheckNode extends HandleElement implements Collider {
 
 	private final ElementPainter body;
 	private final int turn, distance;
@@ -24,10 +24,9 @@ public final class CheckNode implements Connectable, Collider {
 	private int startHeading;
 	private Vector flags = new Vector();
 	private boolean holds;
-	private Color color = new Color(200, 120, 0);
-	private final Vector listeners = new Vector();
 
 	public CheckNode(ElementPainter body, int turn, int distance) {
+		super(new Color(200, 120, 0));
 		this.body = body;
 		this.turn = turn;
 		this.distance = distance;
@@ -35,14 +34,6 @@ public final class CheckNode implements Connectable, Collider {
 
 	public final ElementPainter getBody() {
 		return body;
-	}
-
-	public final int getTurn() {
-		return turn;
-	}
-
-	public final int getDistance() {
-		return distance;
 	}
 
 	/** The run's copy of this check, watching the copy of its body and setting the given flags. */
@@ -85,18 +76,6 @@ public final class CheckNode implements Connectable, Collider {
 		return false;
 	}
 
-	public final Color getColor() {
-		return color;
-	}
-
-	public final void setColor(Color c) {
-		color = c;
-	}
-
-	public final void drawWithChildren(Canvas g, Color color, Color highlight, boolean ignoreHighlight) {
-		draw(g, color, highlight);
-	}
-
 	public final void draw(Canvas g, Color color, Color highlight) {
 		int r = (int) (5 / g.getZoom());
 		GridPoint p = body.getPosition();
@@ -109,41 +88,18 @@ public final class CheckNode implements Connectable, Collider {
 	}
 
 	/** 0 on the box, -1 elsewhere: a check can be selected but not dragged. */
+	@Override
 	public final int hitTest(Canvas g, GridPoint p) {
-		double r = 5 / (g == null ? 1 / 1024.0 : g.getZoom());
 		GridPoint b = body.getPosition();
-		return Math.abs(p.x - b.x) <= r && Math.abs(p.y - b.y) <= r ? 0 : -1;
+		return Math.abs(p.x - b.x) <= reach(g) && Math.abs(p.y - b.y) <= reach(g) ? 0 : -1;
+	}
+
+	final GridPoint handleAt(Canvas g, GridPoint p) {
+		return null;
 	}
 
 	public final boolean crosses(Canvas g, GridPoint c1, GridPoint c2) {
 		return body.getPosition().isInRectangle(c1, c2);
-	}
-
-	public final int beginDrag(Canvas g, GridPoint coord, GridPoint dragPoint) {
-		return -1;
-	}
-
-	public final void finishDrag(int hitTest, GridPoint coord, GridPoint newCoord) {
-	}
-
-	public final GridPoint dragTo(GridPoint p) {
-		return new GridPoint();
-	}
-
-	public final boolean endDrag() {
-		return false;
-	}
-
-	public final boolean isDragging() {
-		return false;
-	}
-
-	public final void addListener(SpringListener l) {
-		listeners.add(l);
-	}
-
-	public final void removeListener(SpringListener l) {
-		listeners.remove(l);
 	}
 
 	/** Tag 3, body, turn, distance. */

@@ -14,15 +14,14 @@ import at.rennevik.align.util.GridPoint;
  * Its segments are the world's Base; bodies stay on its upper side. A point is dragged by its
  * handle; the line itself can be selected but not dragged.
  */
-public final class ComboNode implements Connectable, MaterialHolder {
+public final class ComboNode extends HandleElement implements MaterialHolder {
 
 	private final Vector points = new Vector();
 	private final Material material = new Material();
-	private Color color = new Color(90, 140, 60);
-	private final Vector listeners = new Vector();
-	private GridPoint dragged;
-	private GridPoint dragPoint;
-	private boolean moved;
+
+	public ComboNode() {
+		super(new Color(90, 140, 60));
+	}
 
 	public final Material getMaterial() {
 		return material;
@@ -40,17 +39,10 @@ public final class ComboNode implements Connectable, MaterialHolder {
 		points.insertElementAt(p, i);
 	}
 
-	/** Kind 1 adds a point at p; any other kind moves the point at old to p. */
+	/** Kind 1 adds a point at p; the landscape knows no other kind. */
 	public final void transform(GridPoint p, GridPoint old, short kind) {
-		if (kind == 1) {
+		if (kind == 1)
 			addPoint(p);
-			return;
-		}
-		int i = indexOf(old);
-		if (i >= 0) {
-			points.remove(i);
-			addPoint(p);
-		}
 	}
 
 	/** Starts dragging the point at oldPos, just added, so that the pointer places it. */
@@ -58,9 +50,7 @@ public final class ComboNode implements Connectable, MaterialHolder {
 		int i = indexOf(oldPos);
 		if (i < 0)
 			return;
-		dragged = (GridPoint) points.get(i);
-		dragPoint = new GridPoint(p);
-		moved = true;
+		grab((GridPoint) points.get(i), new GridPoint(p), true);
 	}
 
 	private int indexOf(GridPoint p) {
@@ -72,19 +62,14 @@ public final class ComboNode implements Connectable, MaterialHolder {
 
 	/** Removes the point under p; the line stays when there is none. */
 	public final void removeAt(Canvas g, GridPoint p) {
-		int i = pointAt(g, p);
-		if (i >= 0)
-			points.remove(i);
+		points.remove(handleAt(g, p));
 	}
 
-	private int pointAt(Canvas g, GridPoint p) {
-		double reach = 5 / (g == null ? 1 / 1024.0 : g.getZoom());
-		for (int i = 0; i < points.size(); i++) {
-			GridPoint q = (GridPoint) points.get(i);
-			if (Math.hypot(q.x - p.x, q.y - p.y) < reach)
-				return i;
-		}
-		return -1;
+	final GridPoint handleAt(Canvas g, GridPoint p) {
+		for (int i = 0; i < points.size(); i++)
+			if (near(g, p, (GridPoint) points.get(i)))
+				return (GridPoint) points.get(i);
+		return null;
 	}
 
 	/** The segments between neighbouring points, kept on their upper side. */
@@ -98,18 +83,6 @@ public final class ComboNode implements Connectable, MaterialHolder {
 			flags[i] = 2;
 		}
 		return new Base(first, second, flags);
-	}
-
-	public final Color getColor() {
-		return color;
-	}
-
-	public final void setColor(Color c) {
-		color = c;
-	}
-
-	public final void drawWithChildren(Canvas g, Color color, Color highlight, boolean ignoreHighlight) {
-		draw(g, color, highlight);
 	}
 
 	public final void draw(Canvas g, Color color, Color highlight) {
@@ -128,15 +101,15 @@ public final class ComboNode implements Connectable, MaterialHolder {
 	}
 
 	/** 2 on a point, 0 on the line, -1 elsewhere. */
+	@Override
 	public final int hitTest(Canvas g, GridPoint p) {
-		if (pointAt(g, p) >= 0)
+		if (handleAt(g, p) != null)
 			return 2;
-		double reach = 5 / (g == null ? 1 / 1024.0 : g.getZoom());
 		for (int i = 0; i + 1 < points.size(); i++) {
 			GridPoint a = (GridPoint) points.get(i), b = (GridPoint) points.get(i + 1);
 			double ex = b.x - a.x, ey = b.y - a.y;
 			double t = Math.max(0, Math.min(1, ((p.x - a.x) * ex + (p.y - a.y) * ey) / (ex * ex + ey * ey)));
-			if (Math.hypot(a.x + t * ex - p.x, a.y + t * ey - p.y) < reach)
+			if (Math.hypot(a.x + t * ex - p.x, a.y + t * ey - p.y) < reach(g))
 				return 0;
 		}
 		return -1;
@@ -149,53 +122,16 @@ public final class ComboNode implements Connectable, MaterialHolder {
 		return false;
 	}
 
-	public final int beginDrag(Canvas g, GridPoint coord, GridPoint dragPoint_) {
-		if (dragged != null)
-			return 2;
-		int i = pointAt(g, coord);
-		if (i < 0)
-			return -1;
-		dragged = (GridPoint) points.get(i);
-		dragPoint = dragPoint_;
-		return 2;
-	}
-
-	public final void finishDrag(int hitTest, GridPoint coord, GridPoint newCoord) {
-	}
-
-	public final GridPoint dragTo(GridPoint p) {
-		GridPoint delta = new GridPoint(p);
-		if (dragged != null) {
-			delta.subtract(dragPoint);
-			dragged.add(delta);
-			dragPoint = p;
-			moved = true;
-		}
-		return delta;
-	}
-
 	/** Ends a drag and puts the moved point back in order of x. */
+	@Override
 	public final boolean endDrag() {
-		boolean result = dragged != null && moved;
-		if (dragged != null) {
-			points.remove(dragged);
-			addPoint(dragged);
+		for (int i = 0; i + 1 < points.size(); i++) {
+			if (((GridPoint) points.get(i)).x > ((GridPoint) points.get(i + 1)).x) {
+				addPoint((GridPoint) points.remove(i + 1));
+				i = -1;
+			}
 		}
-		dragged = null;
-		moved = false;
-		return result;
-	}
-
-	public final boolean isDragging() {
-		return dragged != null;
-	}
-
-	public final void addListener(SpringListener l) {
-		listeners.add(l);
-	}
-
-	public final void removeListener(SpringListener l) {
-		listeners.remove(l);
+		return super.endDrag();
 	}
 
 	/** Writes the points and the material. */

@@ -9,25 +9,18 @@ import at.rennevik.align.util.GridPoint;
 /**
  * A link from a body to a body through an anchor point, with a text (its SpringState) shown at
  * the anchor. An open link runs start - anchor - end; a closed one also joins end and start. It
- * annotates the design and takes no part in a run. The anchor can be dragged.
+ * annotates the design and takes no part in a run. The anchor is its handle.
  */
-public final class ControllerNode implements Connectable {
+public final class ControllerNode extends HandleElement {
 
 	private final boolean closed;
 	private ElementPainter start, end;
 	private GridPoint anchor;
 	private SpringState data = new SpringState();
-	private Color color = new Color(60, 60, 60);
-	private final Vector listeners = new Vector();
-	private boolean dragging, moved;
-	private GridPoint dragPoint;
 
 	public ControllerNode(boolean closed) {
+		super(new Color(60, 60, 60));
 		this.closed = closed;
-	}
-
-	public final boolean isClosed() {
-		return closed;
 	}
 
 	public final void setStart(ElementPainter start) {
@@ -78,14 +71,7 @@ public final class ControllerNode implements Connectable {
 			g.drawLine(e.x, e.y, s.x, s.y);
 	}
 
-	public final Color getColor() {
-		return color;
-	}
-
-	public final void setColor(Color c) {
-		color = c;
-	}
-
+	@Override
 	public final void drawWithChildren(Canvas g, Color color, Color highlight, boolean ignoreHighlight) {
 		draw(g, color, highlight);
 		if (ignoreHighlight && highlight != null) {
@@ -106,62 +92,16 @@ public final class ControllerNode implements Connectable {
 		g.drawString(data.getText(), (int) (anchor.x + 2 * r), anchor.y);
 	}
 
-	private boolean nearAnchor(Canvas g, GridPoint p) {
-		return Math.hypot(p.x - anchor.x, p.y - anchor.y) < 5 / (g == null ? 1 / 1024.0 : g.getZoom());
+	final GridPoint handleAt(Canvas g, GridPoint p) {
+		return near(g, p, anchor) ? anchor : null;
 	}
 
-	/** 2 on the anchor, -1 elsewhere. */
-	public final int hitTest(Canvas g, GridPoint p) {
-		return nearAnchor(g, p) ? 2 : -1;
+	final GridPoint mainHandle() {
+		return anchor;
 	}
 
 	public final boolean crosses(Canvas g, GridPoint c1, GridPoint c2) {
 		return anchor.isInRectangle(c1, c2);
-	}
-
-	public final int beginDrag(Canvas g, GridPoint coord, GridPoint dragPoint_) {
-		if (dragging)
-			return 2;
-		if (!nearAnchor(g, coord))
-			return -1;
-		finishDrag(2, coord, dragPoint_);
-		return 2;
-	}
-
-	public final void finishDrag(int hitTest, GridPoint coord, GridPoint newCoord) {
-		if (hitTest == 2 && !dragging) {
-			dragging = true;
-			dragPoint = newCoord;
-		}
-	}
-
-	public final GridPoint dragTo(GridPoint p) {
-		GridPoint delta = new GridPoint(p);
-		if (dragging) {
-			delta.subtract(dragPoint);
-			anchor.add(delta);
-			dragPoint = p;
-			moved = true;
-		}
-		return delta;
-	}
-
-	public final boolean endDrag() {
-		boolean result = dragging && moved;
-		dragging = moved = false;
-		return result;
-	}
-
-	public final boolean isDragging() {
-		return dragging;
-	}
-
-	public final void addListener(SpringListener l) {
-		listeners.add(l);
-	}
-
-	public final void removeListener(SpringListener l) {
-		listeners.remove(l);
 	}
 
 	/** Tag 2, closed, start and end body, anchor, text. */

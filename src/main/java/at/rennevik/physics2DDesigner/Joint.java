@@ -12,18 +12,15 @@ import at.rennevik.align.util.GridPoint;
 /**
  * A joint: a rigid bar between two ends. Each end is joined to the body it lies on when a run
  * starts, or pinned to the world where it lies on none; so a joint holds two bodies at a fixed
- * distance, or hangs a body from a fixed point. Its ends are dragged by their handles.
+ * distance, or hangs a body from a fixed point. Its ends are its handles.
  */
-public final class Joint implements Connectable {
+public final class Joint extends HandleElement {
 
 	private ElementPainter start, end;
 	private final GridPoint startPoint, endPoint;
-	private Color color = new Color(40, 40, 40);
-	private final Vector listeners = new Vector();
-	private GridPoint dragged, dragPoint;
-	private boolean moved;
 
 	public Joint(ElementPainter start, ElementPainter end, int x1, int y1, int x2, int y2) {
+		super(new Color(40, 40, 40));
 		this.start = start;
 		this.end = end;
 		startPoint = new GridPoint(x1, y1);
@@ -52,18 +49,6 @@ public final class Joint implements Connectable {
 		return pin;
 	}
 
-	public final Color getColor() {
-		return color;
-	}
-
-	public final void setColor(Color c) {
-		color = c;
-	}
-
-	public final void drawWithChildren(Canvas g, Color color, Color highlight, boolean ignoreHighlight) {
-		draw(g, color, highlight);
-	}
-
 	public final void draw(Canvas g, Color color, Color highlight) {
 		int r = (int) (5 / g.getZoom());
 		g.setColor(color);
@@ -72,65 +57,12 @@ public final class Joint implements Connectable {
 		g.drawArc(endPoint.x - r, endPoint.y - r, 2 * r, 2 * r, 0, 360);
 	}
 
-	private GridPoint endAt(Canvas g, GridPoint p) {
-		double r = 5 / (g == null ? 1 / 1024.0 : g.getZoom());
-		if (Math.hypot(p.x - startPoint.x, p.y - startPoint.y) < r)
-			return startPoint;
-		if (Math.hypot(p.x - endPoint.x, p.y - endPoint.y) < r)
-			return endPoint;
-		return null;
-	}
-
-	/** 2 on an end, -1 elsewhere. */
-	public final int hitTest(Canvas g, GridPoint p) {
-		return endAt(g, p) != null ? 2 : -1;
+	final GridPoint handleAt(Canvas g, GridPoint p) {
+		return near(g, p, startPoint) ? startPoint : near(g, p, endPoint) ? endPoint : null;
 	}
 
 	public final boolean crosses(Canvas g, GridPoint c1, GridPoint c2) {
 		return startPoint.isInRectangle(c1, c2) || endPoint.isInRectangle(c1, c2);
-	}
-
-	public final int beginDrag(Canvas g, GridPoint coord, GridPoint dragPoint_) {
-		if (dragged != null)
-			return 2;
-		dragged = endAt(g, coord);
-		if (dragged == null)
-			return -1;
-		dragPoint = dragPoint_;
-		return 2;
-	}
-
-	public final void finishDrag(int hitTest, GridPoint coord, GridPoint newCoord) {
-	}
-
-	public final GridPoint dragTo(GridPoint p) {
-		GridPoint delta = new GridPoint(p);
-		if (dragged != null) {
-			delta.subtract(dragPoint);
-			dragged.add(delta);
-			dragPoint = p;
-			moved = true;
-		}
-		return delta;
-	}
-
-	public final boolean endDrag() {
-		boolean result = dragged != null && moved;
-		dragged = null;
-		moved = false;
-		return result;
-	}
-
-	public final boolean isDragging() {
-		return dragged != null;
-	}
-
-	public final void addListener(SpringListener l) {
-		listeners.add(l);
-	}
-
-	public final void removeListener(SpringListener l) {
-		listeners.remove(l);
 	}
 
 	/** Tag 5, the bodies (-1 for none) and both ends. */

@@ -14,9 +14,9 @@ import at.rennevik.align.util.GridPoint;
  * A slider: a horizontal rail of the given length (whole units) centred on x, y, with a slide on
  * it. During a run the slide holds the anchor body's point where it was placed; the main
  * controller's slider moves the slide along the rail (setShift). A slider without an anchor holds
- * nothing. The rail is moved by dragging the slide.
+ * nothing. The slide is its handle: dragging it moves the rail.
  */
-public final class SliderNode implements Connectable, Collider {
+public final class SliderNode extends HandleElement implements Collider {
 
 	private final int length;
 	private final GridPoint center;
@@ -25,10 +25,6 @@ public final class SliderNode implements Connectable, Collider {
 	private int shift = 0;
 	private SliderNode design = this;
 	private Sprite held;
-	private Color color = new Color(100, 100, 160);
-	private final Vector listeners = new Vector();
-	private boolean dragging, moved;
-	private GridPoint dragPoint;
 
 	/** world is the world the slider works in; a run hands the slider its sprites. */
 	public SliderNode(int length, int x, int y, ElementPainter anchor, World world) {
@@ -36,6 +32,7 @@ public final class SliderNode implements Connectable, Collider {
 	}
 
 	private SliderNode(int length, GridPoint center, ElementPainter anchor, GridPoint local) {
+		super(new Color(100, 100, 160));
 		this.length = length;
 		this.center = center;
 		this.anchor = anchor;
@@ -96,18 +93,6 @@ public final class SliderNode implements Connectable, Collider {
 		return false;
 	}
 
-	public final Color getColor() {
-		return color;
-	}
-
-	public final void setColor(Color c) {
-		color = c;
-	}
-
-	public final void drawWithChildren(Canvas g, Color color, Color highlight, boolean ignoreHighlight) {
-		draw(g, color, highlight);
-	}
-
 	public final void draw(Canvas g, Color color, Color highlight) {
 		int half = length * 2048;
 		int r = (int) (5 / g.getZoom());
@@ -121,64 +106,17 @@ public final class SliderNode implements Connectable, Collider {
 		}
 	}
 
-	private boolean onSlide(Canvas g, GridPoint p) {
-		double r = 5 / (g == null ? 1 / 1024.0 : g.getZoom());
-		return Math.abs(p.x - center.x - shift) <= r && Math.abs(p.y - center.y) <= r;
+	/** The slide is the handle; dragging it moves the rail. */
+	final GridPoint handleAt(Canvas g, GridPoint p) {
+		return Math.abs(p.x - center.x - shift) <= reach(g) && Math.abs(p.y - center.y) <= reach(g) ? center : null;
 	}
 
-	/** 2 on the slide, -1 elsewhere. */
-	public final int hitTest(Canvas g, GridPoint p) {
-		return onSlide(g, p) ? 2 : -1;
+	final GridPoint mainHandle() {
+		return center;
 	}
 
 	public final boolean crosses(Canvas g, GridPoint c1, GridPoint c2) {
 		return center.isInRectangle(c1, c2);
-	}
-
-	public final int beginDrag(Canvas g, GridPoint coord, GridPoint dragPoint_) {
-		if (dragging)
-			return 2;
-		if (!onSlide(g, coord))
-			return -1;
-		finishDrag(2, coord, dragPoint_);
-		return 2;
-	}
-
-	public final void finishDrag(int hitTest, GridPoint coord, GridPoint newCoord) {
-		if (hitTest == 2 && !dragging) {
-			dragging = true;
-			dragPoint = newCoord;
-		}
-	}
-
-	/** Moves the rail with the pointer. */
-	public final GridPoint dragTo(GridPoint p) {
-		GridPoint delta = new GridPoint(p);
-		if (dragging) {
-			delta.subtract(dragPoint);
-			center.add(delta);
-			dragPoint = p;
-			moved = true;
-		}
-		return delta;
-	}
-
-	public final boolean endDrag() {
-		boolean result = dragging && moved;
-		dragging = moved = false;
-		return result;
-	}
-
-	public final boolean isDragging() {
-		return dragging;
-	}
-
-	public final void addListener(SpringListener l) {
-		listeners.add(l);
-	}
-
-	public final void removeListener(SpringListener l) {
-		listeners.remove(l);
 	}
 
 	/** Tag 4: length, centre, anchor body (-1 for none) and the point held on it. */
