@@ -277,6 +277,7 @@ public final class DesignCanvas extends ZoomablePanel implements DesignCanvasVie
                 }
                 break;
             
+            case 14:
             case 18:
             case 19:
                 this.cursorMode = mode;
@@ -311,6 +312,7 @@ public final class DesignCanvas extends ZoomablePanel implements DesignCanvasVie
             case 4:
             case 11:
             case 13:
+            case 14:
             case 18:
             case 19:
                 
@@ -597,6 +599,7 @@ public final class DesignCanvas extends ZoomablePanel implements DesignCanvasVie
                     } else {
                         pendingPolygon = new ControllerNode(closed);
                         pendingPolygon.setStart((ElementPainter) hoverSelection.getCurrent());
+                        pendingPolygon.applyDefaults(model.getDefaults());
                     }
                 } else {
                     GridPoint p = screenToModel(e.getX(), e.getY());
