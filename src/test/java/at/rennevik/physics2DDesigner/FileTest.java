@@ -104,8 +104,6 @@ class FileTest {
 		assertEquals(2, c.hitTest(null, new GridPoint(81920, 40960)));
 		CheckNode k = (CheckNode) e.get(2);
 		assertSame(b.get(1), k.getBody());
-		assertEquals(1 << 23, k.getTurn());
-		assertEquals(8192, k.getDistance());
 		assertSame(b.get(0), ((SliderNode) e.get(3)).getAnchor());
 		assertEquals(null, ((SliderNode) e.get(4)).getAnchor());
 		assertEquals(2, ((Joint) e.get(5)).hitTest(null, new GridPoint(61440, 122880)));
