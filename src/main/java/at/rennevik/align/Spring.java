@@ -256,7 +256,7 @@ public class Spring implements Collider {
 
 		// This is the velocity error plus a quarter (1024 of 4096) of the length error over the
 		// elapsed time. Dividing by stiffness gives the correction.
-		long factor = (effectiveSpringV + ((1024L * (restLength - deltaLength) >> 12) * deltaMillis >> 12));
+		long factor = (effectiveSpringV + ((1024L * (restLength - deltaLength) >> 12) * 1000 / deltaMillis));
 		int iterationForceMagnitude = -(int) ((factor << 24) / stiffness);
 
 		// push startNode

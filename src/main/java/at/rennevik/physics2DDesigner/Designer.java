@@ -130,9 +130,10 @@ public final class Designer implements RefreshListener {
 		});
 	}
 
-	/** Every edit on the canvas becomes a new state of the document. */
+	/** Every edit on the canvas becomes a new state of the document, which tells its listeners. */
 	public final void refresh() {
 		document.commit();
+		document.refresh();
 	}
 
 	public final void apply() {

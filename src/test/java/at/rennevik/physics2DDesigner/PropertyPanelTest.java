@@ -128,8 +128,11 @@ class PropertyPanelTest {
 		ControllerEditor c = panel(ControllerEditor.class);
 		assertShown(c);
 		assertTrue(c.state.getText().contains("x 50, y 25<"), c.state.getText());
-		body.setPosition(new GridPoint(100 << 12, 30 << 12));
-		doc.refresh();
+		// dragging the body on the canvas is an edit that the panel follows
+		Component cv = d.canvas.canvas;
+		d.canvas.mousePressed(new MouseEvent(cv, MouseEvent.MOUSE_PRESSED, 0, 0, 200, 100, 1, false));
+		d.canvas.mouseDragged(new MouseEvent(cv, MouseEvent.MOUSE_DRAGGED, 0, 0, 400, 120, 1, false));
+		d.canvas.mouseReleased(new MouseEvent(cv, MouseEvent.MOUSE_RELEASED, 0, 0, 400, 120, 1, false));
 		assertTrue(c.state.getText().contains("x 100, y 30<"), c.state.getText());
 		doc.startRun();
 		for (int i = 0; i < 5; i++)
