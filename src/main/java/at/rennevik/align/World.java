@@ -43,10 +43,6 @@ public class World {
 		colliders.addElement(c);
 	}
 
-	public final Vector getSprites() {
-		return sprites;
-	}
-
 	public final Vector getColliders() {
 		return colliders;
 	}

@@ -239,10 +239,6 @@ public final class DesignDocument {
 		return elements;
 	}
 
-	public final PointImageList getShapes() {
-		return shapes;
-	}
-
 	// ---------------------------------------------------------------- states
 
 	/** Keeps the design as it is now as the newest state; later states are dropped. */
