@@ -167,6 +167,7 @@ public class World {
 				push(r, tangent, Math.max(-limit, Math.min(limit, jt)));
 			}
 			long k = inverseMass(r.spriteA, r.spriteB, r.axis);
+			// four fifths of the overlap beyond the slop is pushed apart in this step
 			if (depths[i] > SLOP && k != 0) {
 				impulse.set(r.axis);
 				impulse.scale((((long) (depths[i] - SLOP) * 3276 / count >> 12) << 24) / k);

@@ -46,6 +46,8 @@ public final class DesignDocument {
 	private int current = -1;
 
 	private Sprite[] copies;
+	/** The bodies as they were when the run started: copies[i] is the copy of runBodies.get(i). */
+	private final Vector runBodies = new Vector();
 	private boolean paused;
 
 	public DesignDocument() {
@@ -89,7 +91,7 @@ public final class DesignDocument {
 		mainNode.draw(g, mainNode.getColor(), Color.darkGray);
 		if (copies != null && !designOnly) {
 			for (int i = 0; i < copies.length; i++)
-				ElementPainter.paint(g, copies[i], ((ElementPainter) bodies.get(i)).getColor(), Color.black);
+				ElementPainter.paint(g, copies[i], ((ElementPainter) runBodies.get(i)).getColor(), Color.black);
 			for (int i = 0; i < world.getColliders().size(); i++) {
 				Object c = world.getColliders().get(i);
 				if (c instanceof at.rennevik.align.Spring) {
@@ -414,6 +416,8 @@ public final class DesignDocument {
 	 */
 	public final void startRun() {
 		copies = new Sprite[bodies.size()];
+		runBodies.clear();
+		runBodies.addAll(bodies);
 		world.clear();
 		for (int i = 0; i < bodies.size(); i++) {
 			((ElementPainter) bodies.get(i)).setIndex(i);
@@ -484,7 +488,7 @@ public final class DesignDocument {
 
 	/** The running copy of a body, or null when no run goes. */
 	public final Sprite getCopy(ElementPainter body) {
-		int i = bodies.indexOf(body);
-		return copies == null || i < 0 || i >= copies.length ? null : copies[i];
+		int i = runBodies.indexOf(body);
+		return copies == null || i < 0 ? null : copies[i];
 	}
 }
