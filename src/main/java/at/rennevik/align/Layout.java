@@ -5,6 +5,10 @@ import at.rennevik.align.util.GridPoint;
 /**
  * A curve made of part curves. profiles[i] owns the control points starts[i] .. starts[i+1] - 1
  * and the edges ends[i] .. ends[i+1] - 1; starts and ends have one entry more than profiles.
+ * <p>
+ * The parts lie in the layout's own coordinates. Together they give the layout its area, mass,
+ * centroid and turning inertia, as Curve gives them for one polygon; like a new Curve, a layout
+ * starts at resolution 4096.
  */
 public class Layout extends Curve {
 
@@ -32,5 +36,25 @@ public class Layout extends Curve {
 			maxExtent = Math.max(maxExtent, parts[i].maxExtent);
 		}
 		pairCount = pairIndices.length;
+		setResolution(4096);
+	}
+
+	/**
+	 * The centroid is the parts' centroids weighted by their areas. Each part's energy per area
+	 * and resolution is its second moment about the origin per area plus its squared centroid
+	 * distance (Curve.computeMoments), so the parts' second moments are summed and the layout's
+	 * energy is built from them as for one polygon.
+	 */
+	void computeMoments() {
+		long cx = 0, cy = 0, moment = 0;
+		for (int i = 0; i < profiles.length; i++) {
+			Curve p = profiles[i];
+			cx += p.area * p.centroid.x;
+			cy += p.area * p.centroid.y;
+			moment += p.area * (((p.totalEnergy << 12) / p.resolution) - p.centroid.lengthSquared());
+		}
+		centroid.set((int) (cx / area), (int) (cy / area));
+		totalEnergy = ((moment / area) * resolution >> 12) + ((long) resolution * centroid.lengthSquared() >> 12);
+		invEnergy = totalEnergy == 0 ? Integer.MAX_VALUE : (0x1000000L << 12) / totalEnergy;
 	}
 }

@@ -8,9 +8,9 @@ import at.rennevik.align.util.GridPoint;
  * Holds the sprites, the colliders, the landscape and gravity, and steps them. Velocities are in
  * units per second, gravity in units per second squared (fixed point, 4096 = 1.0, y grows
  * downward). A step applies gravity, lets the colliders advance and iterate until they are done,
- * finds the contacts between sprites (Aligner.align) and against the landscape
- * (Aligner.alignToBase), resolves them with impulses using the landscape material's elasticity and
- * friction, and moves the sprites.
+ * finds the contacts between sprites (Aligner.alignAt) and against the landscape
+ * (Aligner.alignSpriteBase), for every part of a Layout, resolves them with impulses using the
+ * landscape material's elasticity and friction, and moves the sprites.
  */
 public class World {
 
@@ -98,21 +98,26 @@ public class World {
 				Sprite b = (Sprite) sprites.elementAt(j);
 				if (!b.isSolid() || a.maxX < b.minX || b.maxX < a.minX || a.maxY < b.minY || b.maxY < a.minY)
 					continue;
-				Result r = Aligner.align(a, b);
-				if (r != null) {
-					a.addHit(r);
-					b.addHit(r);
-					resolve(r, factor);
-				}
+				for (int pa = 0; pa < parts(a); pa++)
+					for (int pb = 0; pb < parts(b); pb++) {
+						Result r = Aligner.alignAt(a, pa, b, pb);
+						if (r != null) {
+							a.addHit(r);
+							b.addHit(r);
+							resolve(r, factor);
+						}
+					}
 			}
 			for (int k = 0; base != null && k < base.firstPoints.length; k++) {
 				GridPoint p0 = base.firstPoints[k], p1 = base.secondPoints[k];
 				if (a.maxX < Math.min(p0.x, p1.x) || a.minX > Math.max(p0.x, p1.x)
 						|| a.maxY < Math.min(p0.y, p1.y) || a.minY > Math.max(p0.y, p1.y))
 					continue;
-				Result r = Aligner.alignToBase(a, base, k);
-				if (r != null)
-					resolve(r, factor);
+				for (int pa = 0; pa < parts(a); pa++) {
+					Result r = Aligner.alignSpriteBase(a, pa, base, k);
+					if (r != null)
+						resolve(r, factor);
+				}
 			}
 		}
 
@@ -121,6 +126,11 @@ public class World {
 			s.applyFriction(factor);
 			s.stopRotation(4096);
 		}
+	}
+
+	/** The number of parts whose contacts are found: a Layout's profiles, else the one shape. */
+	private static int parts(Sprite s) {
+		return s.shape instanceof Layout ? ((Layout) s.shape).profiles.length : 1;
 	}
 
 	/**

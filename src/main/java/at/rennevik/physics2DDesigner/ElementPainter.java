@@ -116,7 +116,7 @@ public final class ElementPainter extends Sprite implements Connectable {
 			GridPoint d = new GridPoint(p);
 			d.subtract(position);
 			d.normalize();
-			d.scale(shape.getRadius());
+			d.scale((long) shape.getRadius());
 			d.add(position);
 			return d;
 		}

@@ -11,11 +11,18 @@ class WorldTest {
 
 	/** A 10 by 10 box centred at (x, y) units. */
 	static Sprite box(World w, int x, int y) {
-		int[] c = { -5, -5, 5, -5, 5, 5, -5, 5 };
-		GridPoint[] p = new GridPoint[4];
-		for (int i = 0; i < 4; i++)
-			p[i] = new GridPoint(c[2 * i] * U, c[2 * i + 1] * U);
-		Sprite s = new Sprite(-1, 4, new Curve(p), true);
+		return add(w, rect(-5, -5, 5, 5), x, y);
+	}
+
+	/** A rectangle from (x0, y0) to (x1, y1) units. */
+	static Curve rect(int x0, int y0, int x1, int y1) {
+		return new Curve(new GridPoint[] { new GridPoint(x0 * U, y0 * U), new GridPoint(x1 * U, y0 * U),
+				new GridPoint(x1 * U, y1 * U), new GridPoint(x0 * U, y1 * U) });
+	}
+
+	/** A body of the given shape placed at (x, y) units. */
+	static Sprite add(World w, Curve shape, int x, int y) {
+		Sprite s = new Sprite(-1, shape.getControlPoints().length, shape, true);
 		s.setPosition(new GridPoint(x * U, y * U));
 		s.reset(0);
 		w.add(s);
@@ -67,6 +74,49 @@ class WorldTest {
 	void bodyRestsOnLandscapeAndBouncesWithElasticity() {
 		int low = drop(800), high = drop(2500);
 		assertTrue(high < low - 5 * U, high + " should be above " + low);
+	}
+
+	@Test
+	void flagZeroSegmentFarFromTheOriginHoldsABoxAndABall() {
+		World w = new World();
+		w.setBase(new Base(new GridPoint[] { new GridPoint(-100 * U, 300 * U) },
+				new GridPoint[] { new GridPoint(100 * U, 300 * U) }, new short[] { 0 }), new Material());
+		Sprite box = box(w, -20, 280);
+		Sprite ball = add(w, new Curve(new GridPoint[] { new GridPoint(0, 5 * U) }), 20, 280);
+		run(w, 200);
+		assertEquals(295 * U, box.getPosition().y, U / 4, "box rests on the segment");
+		assertEquals(295 * U, ball.getPosition().y, U / 4, "ball rests on the segment");
+	}
+
+	/** Pushes the target with a box moving right into its left side above its middle. */
+	static Sprite pushed(Curve target) {
+		World w = new World();
+		w.getGravity().set(0, 0);
+		Sprite t = add(w, target, 0, 0);
+		box(w, -16, 8).getVelocity().set(50 * U, 0);
+		run(w, 20);
+		return t;
+	}
+
+	@Test
+	void layoutMovesAndTurnsAsTheShapeOfItsParts() {
+		Sprite layout = pushed(new Layout(new Curve[] { rect(-10, 0, 0, 10), rect(0, 0, 10, 10) }));
+		Sprite box = pushed(rect(-10, 0, 10, 10));
+		assertTrue(box.getVelocity().x > 5 * U && box.speed != 0, "the box is pushed and turned");
+		assertEquals(box.getVelocity().x, layout.getVelocity().x, box.getVelocity().x / 50);
+		assertEquals(box.getVelocity().y, layout.getVelocity().y, box.getVelocity().x / 50);
+		assertEquals(box.speed, layout.speed, Math.abs(box.speed) / 50);
+	}
+
+	@Test
+	void bodyLandsOnTheSecondPartOfALayout() {
+		World w = new World();
+		Sprite ledge = add(w, new Layout(new Curve[] { rect(-30, 0, -20, 10), rect(20, 0, 30, 10) }), 0, 100);
+		ledge.setActive(false);
+		Sprite s = box(w, 25, 80);
+		run(w, 200);
+		assertEquals(95 * U, s.getPosition().y, U / 4, "rests on part 1");
+		assertEquals(0, ledge.getPosition().y - 100 * U);
 	}
 
 	@Test

@@ -57,6 +57,15 @@ public class GridPoint {
 		y *= f;
 	}
 
+	/**
+	 * Scales down by a plain integer: the sum of two points scaled by 2 is their midpoint. The
+	 * fixed point form is scale(long).
+	 */
+	public final void scale(int f) {
+		x /= f;
+		y /= f;
+	}
+
 	/** Multiplies by a fixed point factor (4096 = 1.0). */
 	public final void scale(long f) {
 		x = (int) ((x * f) >> 12);
