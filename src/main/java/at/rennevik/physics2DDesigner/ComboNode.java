@@ -27,10 +27,6 @@ public final class ComboNode extends HandleElement implements MaterialHolder {
 		return material;
 	}
 
-	public final Vector getPoints() {
-		return points;
-	}
-
 	/** Adds a point where its x belongs. */
 	public final void addPoint(GridPoint p) {
 		int i = 0;

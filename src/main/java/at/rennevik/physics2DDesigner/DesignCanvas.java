@@ -417,7 +417,7 @@ public final class DesignCanvas extends ZoomablePanel implements DesignCanvasVie
             boolean found = false;
             
             for (int i = 0; i < selection.getElements().size(); i++) {
-                // |= rather than || so that endTransform runs on every element. The refresh then
+                // |= rather than || so that endDrag runs on every element. The refresh then
                 // fires once if any of them reported a change.
                 found |= ((SpringElement) selection.getElements().get(i)).endDrag();
                 

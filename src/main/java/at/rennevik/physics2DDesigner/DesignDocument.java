@@ -233,10 +233,6 @@ public final class DesignDocument {
 		return world;
 	}
 
-	public final Vector getBodies() {
-		return bodies;
-	}
-
 	public final Vector getElements() {
 		return elements;
 	}
@@ -476,10 +472,6 @@ public final class DesignDocument {
 		world.clear();
 		setFlags(false);
 		stateChanged();
-	}
-
-	public final boolean isRunning() {
-		return copies != null;
 	}
 
 	public final void setPaused(boolean paused) {

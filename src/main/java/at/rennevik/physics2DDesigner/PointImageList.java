@@ -18,7 +18,7 @@ public final class PointImageList extends CurveList {
 	private Vector images = new Vector();
 
 	/**
-	 * Counts the curves added that are not CompositeShape.
+	 * Counts the curves added that are not Layout.
 	 */
 	private int linkCount = 0;
 

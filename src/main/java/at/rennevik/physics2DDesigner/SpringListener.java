@@ -1,8 +1,8 @@
 package at.rennevik.physics2DDesigner;
 
 /**
- * A listener that an element keeps (SpringElement.addListener); nothing in the designer is told
- * through it yet.
+ * A listener that an element keeps in its list (SpringElement.addListener and removeListener);
+ * the interface declares no methods.
  */
 public interface SpringListener {
 }

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 
 import at.rennevik.align.util.GridPoint;
 
-/** Issue 4: each canvas tool, driven by the canvas's own mouse handlers, leaves its element in the document. */
+/** Each canvas tool, driven by the canvas's own mouse handlers, leaves its element in the document. */
 class DesignCanvasTest {
 
 	private Designer d;
@@ -68,7 +68,18 @@ class DesignCanvasTest {
 	private ElementPainter place(int x, int y) {
 		d.toolbar.setCreateElement(SolidFactory.all()[0]);
 		click(x, y);
-		return (ElementPainter) doc.getBodies().lastElement();
+		return bodyAt(x, y);
+	}
+
+	/** The topmost body that the document finds under the screen point (x, y), or null. */
+	private ElementPainter bodyAt(int x, int y) {
+		return doc.findElement(null, at(x, y), at(x, y), null, null);
+	}
+
+	/** The landscape's points as the export writes them, in whole units. */
+	private String landscape() {
+		String haml = doc.getMainNode().toHaml(null);
+		return haml.substring(haml.indexOf('"') + 1, haml.lastIndexOf('"'));
 	}
 
 	private <T> List<T> elements(Class<T> type) {
@@ -102,7 +113,7 @@ class DesignCanvasTest {
 	void clickWithABodyShapeChosenPlacesABodyAtThePointer() {
 		ElementPainter body = place(100, 100);
 
-		assertEquals(1, doc.getBodies().size());
+		assertNotNull(body);
 		assertAt(at(100, 100), body.getPosition());
 	}
 
@@ -201,23 +212,19 @@ class DesignCanvasTest {
 
 	@Test
 	void landscapeToolsAddDragAndDeletePoints() {
-		List<?> points = doc.getMainNode().getPoints();
 		c.setMode(11);
 		drag(100, 400, 150, 420);
-		assertEquals(1, points.size());
-		assertAt(at(150, 420), (GridPoint) points.get(0));
+		assertEquals("37.5,105", landscape());
 		drag(300, 450, 300, 450);
-		assertEquals(2, points.size());
+		assertEquals("37.5,105 75,112.5", landscape());
 
 		c.setMode(10);
 		click(150, 420);
-		assertEquals(1, points.size());
-		assertAt(at(300, 450), (GridPoint) points.get(0));
+		assertEquals("75,112.5", landscape());
 
 		c.setMode(14);
 		click(500, 450);
-		assertEquals(2, points.size(), "landscape point tool adds the clicked point");
-		assertAt(at(500, 450), (GridPoint) points.get(1));
+		assertEquals("75,112.5 125,112.5", landscape(), "landscape point tool adds the clicked point");
 	}
 
 	@Test
@@ -228,7 +235,8 @@ class DesignCanvasTest {
 		c.setMode(10);
 		click(90, 90);
 
-		assertEquals(List.of(b), doc.getBodies());
+		assertNull(bodyAt(100, 100));
+		assertSame(b, bodyAt(300, 100));
 		assertTrue(doc.getElements().isEmpty());
 	}
 
@@ -259,13 +267,16 @@ class DesignCanvasTest {
 		place(100, 100);
 		place(300, 100);
 		menu("Undo");
-		assertEquals(1, doc.getBodies().size());
+		assertNotNull(bodyAt(100, 100));
+		assertNull(bodyAt(300, 100));
 		menu("Redo");
-		assertEquals(2, doc.getBodies().size());
+		assertNotNull(bodyAt(300, 100));
 		menu("Clear");
-		assertEquals(0, doc.getBodies().size());
+		assertNull(bodyAt(100, 100));
+		assertNull(bodyAt(300, 100));
 		menu("Undo");
-		assertEquals(2, doc.getBodies().size());
+		assertNotNull(bodyAt(100, 100));
+		assertNotNull(bodyAt(300, 100));
 	}
 
 	@Test

@@ -47,6 +47,12 @@ class DesignerTest {
 		return new MouseEvent(canvas.canvas, id, 0, 0, x, y, 1, false, MouseEvent.BUTTON1);
 	}
 
+	/** The topmost body that the document finds under the screen point (x, y), or null. */
+	private ElementPainter bodyAt(int x, int y) {
+		GridPoint p = canvas.screenToModel(x, y);
+		return designer.document.findElement(null, p, p, null, null);
+	}
+
 	private ElementPainter addBox(int px, int py) {
 		ElementPainter body = new ElementPainter(px * 1024, py * 1024, SolidFactory.all()[0], true);
 		designer.document.addBody(body);
@@ -64,10 +70,11 @@ class DesignerTest {
 		designer.toolbar.setCreateElement(SolidFactory.all()[0]);
 		canvas.mouseMoved(mouse(MouseEvent.MOUSE_MOVED, 100, 100));
 		canvas.mouseClicked(mouse(MouseEvent.MOUSE_CLICKED, 100, 100));
-		assertEquals(1, designer.document.getBodies().size());
+		ElementPainter placed = bodyAt(100, 100);
+		assertNotNull(placed);
 		EditorPanel shown = (EditorPanel) designer.tree.getSelected();
 		assertNotNull(shown);
-		assertSame(designer.document.getBodies().get(0), shown.element);
+		assertSame(placed, shown.element);
 	}
 
 	@Test
@@ -88,7 +95,7 @@ class DesignerTest {
 		canvas.mouseMoved(mouse(MouseEvent.MOUSE_MOVED, 100, 100));
 		assertEquals(Designer.deleteCursor, canvas.canvas.getCursor());
 		canvas.mouseClicked(mouse(MouseEvent.MOUSE_CLICKED, 100, 100));
-		assertEquals(0, designer.document.getBodies().size(), "the Delete tool removes the clicked body");
+		assertNull(bodyAt(100, 100), "the Delete tool removes the clicked body");
 	}
 
 	private AbstractButton tool(String label) {
@@ -134,8 +141,7 @@ class DesignerTest {
 		designer.toolbar.setCreateElement(SolidFactory.all()[0]);
 		canvas.mouseMoved(mouse(MouseEvent.MOUSE_MOVED, x, y));
 		canvas.mouseClicked(mouse(MouseEvent.MOUSE_CLICKED, x, y));
-		java.util.Vector bodies = designer.document.getBodies();
-		return ((ElementPainter) bodies.get(bodies.size() - 1)).getPosition();
+		return ((ElementPainter) canvas.getSelectedElement()).getPosition();
 	}
 
 	@Test
@@ -160,15 +166,16 @@ class DesignerTest {
 		addBox(100, 100);
 		doc.commit();
 		menuItem("Clear").doClick();
-		assertEquals(0, doc.getBodies().size());
+		assertNull(bodyAt(100, 100));
 		menuItem("Undo").doClick();
-		assertEquals(1, doc.getBodies().size());
-		menuItem("Redo").doClick();
-		assertEquals(0, doc.getBodies().size());
+		ElementPainter body = bodyAt(100, 100);
+		assertNotNull(body);
 
 		menuItem("Start").doClick();
-		assertTrue(doc.isRunning());
+		assertNotNull(doc.getCopy(body), "the run moves a copy of the body");
 		menuItem("Stop").doClick();
-		assertFalse(doc.isRunning());
+		assertNull(doc.getCopy(body));
+		menuItem("Redo").doClick();
+		assertNull(bodyAt(100, 100));
 	}
 }

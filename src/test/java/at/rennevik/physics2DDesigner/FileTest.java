@@ -2,6 +2,7 @@ package at.rennevik.physics2DDesigner;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
@@ -11,12 +12,16 @@ import java.awt.print.PageFormat;
 import java.awt.print.Printable;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.Arrays;
 import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
 
+import at.rennevik.align.Base;
+import at.rennevik.align.Sprite;
 import at.rennevik.align.util.FixedMath;
 import at.rennevik.align.util.GridPoint;
 
@@ -80,39 +85,37 @@ class FileTest {
 		DesignDocument l = new DesignDocument();
 		l.load(new ByteArrayInputStream(saved));
 
-		Vector b = l.getBodies();
-		assertEquals(2, b.size());
-		for (int i = 0; i < 2; i++) {
-			ElementPainter o = (ElementPainter) d.getBodies().get(i), n = (ElementPainter) b.get(i);
-			assertEquals(pt(o.getPosition()), pt(n.getPosition()));
-			assertEquals(o.getHeading(), n.getHeading());
-			assertEquals(pts(o.getShape().getControlPoints()), pts(n.getShape().getControlPoints()));
-		}
 		Vector e = l.getElements();
 		assertEquals(6, e.size());
 		Spring os = (Spring) d.getElements().get(0), s = (Spring) e.get(0);
-		assertSame(b.get(0), s.getStartNode());
-		assertSame(b.get(1), s.getEndNode());
+		// the loaded spring joins the loaded bodies
+		Sprite[] o = { os.getStartNode(), os.getEndNode() }, b = { s.getStartNode(), s.getEndNode() };
+		for (int i = 0; i < 2; i++) {
+			assertEquals(pt(o[i].getPosition()), pt(b[i].getPosition()));
+			assertEquals(o[i].getHeading(), b[i].getHeading());
+			assertEquals(pts(o[i].getShape().getControlPoints()), pts(b[i].getShape().getControlPoints()));
+		}
 		assertEquals(pt(os.getStartPoint()), pt(s.getStartPoint()));
 		assertEquals(pt(os.getEndPoint()), pt(s.getEndPoint()));
 		assertEquals(os.getLength(), s.getLength());
 		assertEquals("rope", ((SpringState) s.getMetaData()).getText());
 		ControllerNode c = (ControllerNode) e.get(1);
-		assertSame(b.get(0), c.getStart());
-		assertSame(b.get(1), c.getEnd());
+		assertSame(b[0], c.getStart());
+		assertSame(b[1], c.getEnd());
 		assertEquals("say \"hi\"", c.getData().getText());
 		assertEquals(2, c.hitTest(null, new GridPoint(81920, 40960)));
 		CheckNode k = (CheckNode) e.get(2);
-		assertSame(b.get(1), k.getBody());
-		assertSame(b.get(0), ((SliderNode) e.get(3)).getAnchor());
+		assertSame(b[1], k.getBody());
+		assertSame(b[0], ((SliderNode) e.get(3)).getAnchor());
 		assertEquals(null, ((SliderNode) e.get(4)).getAnchor());
 		assertEquals(2, ((Joint) e.get(5)).hitTest(null, new GridPoint(61440, 122880)));
 		ComboNode land = l.getMainNode();
-		assertEquals("0,204800 409600,184320 ", pts((GridPoint[]) land.getPoints().toArray(new GridPoint[0])));
+		Base ground = land.toBase();
+		assertEquals("0,204800 409600,184320 ", pts(new GridPoint[] { ground.firstPoints[0], ground.secondPoints[0] }));
 		assertEquals(2048, land.getMaterial().getElasticity());
 		assertEquals(1024, land.getMaterial().getFriction());
 		assertEquals(1, l.getFlagCount());
-		assertSame(b.get(1), l.getFlaggedElement(0));
+		assertSame(b[1], l.getFlaggedElement(0));
 		// everything else that is saved (link anchor, slider and joint places) comes back too
 		assertEquals(d.toHaml(), l.toHaml());
 		assertArrayEquals(saved, bytes(l));
@@ -125,8 +128,11 @@ class FileTest {
 	void aBrokenStreamFailsAndLeavesTheDocumentAsItWas() throws IOException {
 		DesignDocument d = design();
 		byte[] before = bytes(d);
-		for (int cut : new int[] { 2, before.length / 2, before.length - 1 })
-			assertThrows(Exception.class, () -> d.load(new ByteArrayInputStream(Arrays.copyOf(before, cut))));
+		// the stream ends early: reading the version throws EOFException, a later read wraps it
+		for (int cut : new int[] { 2, before.length / 2, before.length - 1 }) {
+			Exception x = assertThrows(Exception.class, () -> d.load(new ByteArrayInputStream(Arrays.copyOf(before, cut))));
+			assertInstanceOf(EOFException.class, x instanceof UncheckedIOException ? x.getCause() : x);
+		}
 		assertArrayEquals(before, bytes(d));
 
 		ByteArrayOutputStream unknown = new ByteArrayOutputStream();
@@ -138,7 +144,8 @@ class FileTest {
 		for (int i = 0; i < 4; i++)
 			out.writeInt(0); // landscape points, elasticity, friction, flags
 		out.flush();
-		assertThrows(Exception.class, () -> d.load(new ByteArrayInputStream(unknown.toByteArray())));
+		IOException x = assertThrows(IOException.class, () -> d.load(new ByteArrayInputStream(unknown.toByteArray())));
+		assertEquals("Unknown element 9", x.getMessage());
 		assertArrayEquals(before, bytes(d));
 	}
 

@@ -39,7 +39,7 @@ class RunTest {
 		d.getMainNode().addPoint(new GridPoint(-100 * U, 40 * U));
 		d.getMainNode().addPoint(new GridPoint(100 * U, 40 * U));
 		d.startRun();
-		assertTrue(d.isRunning());
+		assertNotNull(d.getCopy(a));
 		run(d, 150);
 		Sprite ca = d.getCopy(a), cb = d.getCopy(b);
 		assertEquals(35 * U, ca.getPosition().y, U / 2, "landed on the landscape");
@@ -47,7 +47,6 @@ class RunTest {
 		assertEquals(30 * U, dist(ca.getPosition(), cb.getPosition()), U / 2, "the spring holds");
 		assertEquals(0, a.getPosition().y);
 		d.stopRun();
-		assertFalse(d.isRunning());
 		assertNull(d.getCopy(a));
 		assertEquals(0, a.getPosition().y);
 		assertEquals(30 * U, b.getPosition().x);
