@@ -619,6 +619,7 @@ public final class Aligner {
             if (score < bestScore || bestScore == Integer.MIN_VALUE) {
                 scratchG.set(eds[i]);
                 bestScore = (int) score;
+                swapped = true;
             }
         }
 
@@ -630,6 +631,7 @@ public final class Aligner {
         if (score < bestScore) {
             scratchG.set(arefF);
             bestScore = (int) score;
+            swapped = false;
         }
 
         switch (flag) {

@@ -197,7 +197,7 @@ public class Curve {
 	public void relax() {
 		// Fewer than three points enclose no area. Below, area must also be nonzero, since it is a
 		// divisor.
-		if (controlPoints.length < 3)
+		if (controlPoints.length < 3 || area == 0)
 			return;
 		// calculate centroid
 		long cx = 0;
@@ -401,7 +401,8 @@ public class Curve {
 				totalEnergy += ((edge * (a2 + b2)) >> 12);
 			}
 			// This needs a nonzero area. The result is energy per area, scaled by resolution.
-			totalEnergy = (((totalEnergy << 12) / area) * resolution) >> 12;
+			if (area != 0)
+				totalEnergy = (((totalEnergy << 12) / area) * resolution) >> 12;
 		}
 		// A negative area, as from clockwise points, also leaves the centroid at zero.
 		if (area > 0) {

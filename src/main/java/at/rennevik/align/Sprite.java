@@ -84,6 +84,7 @@ public class Sprite {
    */
   public Sprite(int index, int nrPoints, Curve shape, boolean visible) {
     this.position = new GridPoint(0, 0);
+    this.index = index;
     this.shape = shape;
     initPoints();
     // An invisible sprite starts inactive and detached; it ignores forces until setHeading
@@ -764,7 +765,7 @@ public class Sprite {
       }
       if (speedFactor < 4096) {
           // Speed 1000 with factor 3072 gives 750.
-          speed = ((int)((long)speed*speedFactor)) >> 12; 
+          speed = (int)(((long)speed*speedFactor) >> 12); 
       }
   }
 

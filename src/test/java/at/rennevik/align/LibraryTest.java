@@ -60,6 +60,13 @@ class LibraryTest {
 		Curve circle = new Curve(new GridPoint[] { p(3, 4) });
 		assertEquals(5 * U, circle.getRadius());
 		assertEquals(Math.PI * 25 * U, circle.area, 40);
+
+		// points on one line enclose no area: the fixed defaults, and relax leaves them be
+		Curve line = new Curve(new GridPoint[] { p(0, 2), p(4, 2), p(8, 2) });
+		line.relax();
+		assertEquals(0, line.area);
+		assertEquals(0, line.invEnergy);
+		near(p(4, 2), line.getControlPoints()[1], 0);
 	}
 
 	@Test
@@ -106,6 +113,16 @@ class LibraryTest {
 		assertNull(Aligner.align(ball(11, 0), ball(0, 0)));
 		assertNull(Aligner.align(box(0, 0), box(12, 1)));
 		assertNull(Aligner.align(box(0, 0), ball(1, 11)));
+
+		// A box mostly above a segment that keeps bodies below it (flag 1) lies 9 deep, whichever
+		// sprite's edge gave the axis of the contact found before.
+		Sprite turned = box(0, 0);
+		turned.setHeading(T / 8);
+		expectContact(turned, box(11, 0), -U, 0, (int) ((5 * Math.sqrt(2) - 6) * U));
+		Base below = new Base(new GridPoint[] { p(-100, 40) }, new GridPoint[] { p(100, 40) }, new short[] { 1 });
+		Result r = Aligner.alignSpriteBase(box(3, 36), 0, below, 0);
+		assertEquals(9 * U, r.mainDepth, 64);
+		assertEquals(9 * U, r.altDepth, 64);
 	}
 
 	private static void expectContact(Sprite a, Sprite b, int ax, int ay, int depth) {
@@ -148,6 +165,12 @@ class LibraryTest {
 		c.applyFriction(16 * U / 1000);
 		d.applyFriction(16 * U / 1000);
 		assertTrue(distance(c, d) < 12 * U);
+
+		// sprites made with an index are told apart by it: a second spring on the same ends overlaps
+		Curve dot = new Curve(new GridPoint[] { p(0, 5) });
+		Sprite e = new Sprite(0, 1, dot, true), f = new Sprite(1, 1, dot, true);
+		assertTrue(new Spring(e, f, p(1, 0), p(0, 0), 10).overlaps(new Spring(e, f, p(1, 0), p(0, 0), 10)));
+		assertFalse(new Spring(f, e, p(1, 0), p(0, 0), 10).overlaps(new Spring(e, f, p(1, 0), p(0, 0), 10)));
 	}
 
 	@Test
