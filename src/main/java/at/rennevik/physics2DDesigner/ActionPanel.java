@@ -6,6 +6,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
@@ -47,7 +48,7 @@ public final class ActionPanel extends JPanel {
 			return;
 		try (OutputStream out = new FileOutputStream(chooser.getSelectedFile())) {
 			canvas.getModel().write(out);
-		} catch (IOException e) {
+		} catch (IOException | UncheckedIOException e) {
 			JOptionPane.showMessageDialog(this, "Could not save: " + e.getMessage());
 		}
 	}

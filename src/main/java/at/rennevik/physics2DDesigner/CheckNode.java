@@ -2,6 +2,7 @@ package at.rennevik.physics2DDesigner;
 
 import java.awt.Color;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.Vector;
 
 import at.rennevik.align.Collider;
@@ -110,7 +111,7 @@ public final class CheckNode extends HandleElement implements Collider {
 			out.writeInt(turn);
 			out.writeInt(distance);
 		} catch (IOException e) {
-			System.out.print("Error while writing file!\n");
+			throw new UncheckedIOException(e);
 		}
 	}
 

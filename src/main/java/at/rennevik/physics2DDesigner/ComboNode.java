@@ -2,6 +2,7 @@ package at.rennevik.physics2DDesigner;
 
 import java.awt.Color;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.Vector;
 
 import at.rennevik.align.Base;
@@ -139,7 +140,7 @@ public final class ComboNode extends HandleElement implements MaterialHolder {
 			out.writeInt(material.getElasticity());
 			out.writeInt(material.getFriction());
 		} catch (IOException e) {
-			System.out.print("Error while writing file!\n");
+			throw new UncheckedIOException(e);
 		}
 	}
 

@@ -2,6 +2,7 @@ package at.rennevik.physics2DDesigner;
 
 import java.awt.Color;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.Vector;
 
 import at.rennevik.align.util.GridPoint;
@@ -114,7 +115,7 @@ public final class ControllerNode extends HandleElement {
 			out.writePoint(anchor);
 			SpringState.save(out, data);
 		} catch (IOException e) {
-			System.out.print("Error while writing file!\n");
+			throw new UncheckedIOException(e);
 		}
 	}
 

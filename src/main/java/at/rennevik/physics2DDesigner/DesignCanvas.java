@@ -81,13 +81,18 @@ public final class DesignCanvas extends ZoomablePanel implements DesignCanvasVie
     }
     
     /**
-     * Both selection lists and the pending factory are replaced, so no element of the previous
-     * document stays selected or pending.
+     * The canvas leaves the previous document's views. Both selection lists are replaced and the
+     * pending factory, polygon and path are dropped, so no element of the previous document stays
+     * selected or pending.
      */
     public final void setModel(DesignDocument model) {
+        if (this.model != null)
+            this.model.removeListener(this);
         this.model = model;
         model.addListener(this);
         pendingFactory = null;
+        pendingPolygon = null;
+        pendingPath = null;
         this.selection = new at.rennevik.physics2DDesigner.SelectionList();
         this.hoverSelection = new at.rennevik.physics2DDesigner.SelectionList();
         repaintAll();
@@ -184,6 +189,7 @@ public final class DesignCanvas extends ZoomablePanel implements DesignCanvasVie
             applyTransform(g);
             Canvas gr = new Canvas(g);
             pendingPolygon.paintPreview(gr, pt);
+            g.dispose();
         }
         
         if (pendingPath != null) {
@@ -192,6 +198,7 @@ public final class DesignCanvas extends ZoomablePanel implements DesignCanvasVie
             applyTransform(g);
             Canvas gr = new Canvas(g);
             pendingPath.drawAttachments(gr, pt);
+            g.dispose();
         }
         
         if (dragStart != null) {
@@ -205,6 +212,7 @@ public final class DesignCanvas extends ZoomablePanel implements DesignCanvasVie
             // 5.
             gr.drawSelectionRect(Math.min(dragStart.x, pt.x), Math.min(dragStart.y, pt.y), Math.abs(pt.x - dragStart.x), Math.abs(pt.y
                     - dragStart.y));
+            g.dispose();
         }
         
     }
@@ -560,12 +568,12 @@ public final class DesignCanvas extends ZoomablePanel implements DesignCanvasVie
             
         } else if (cursorMode == 19) {
             GridPoint p = screenToModel(e.getX(), e.getY());
-            globalSettings.snapToGrid(p);
-            // Both ends lie 40960 either side of the pointer on each axis before FixedMath.scale.
-            // For example, pointer (0,0) gives scale(-40960) and scale(40960).
-            Joint springJoint = new Joint(null, null, FixedMath.scale(p.x
-                    - 40960), FixedMath.scale(p.y - 40960),
-                    FixedMath.scale(p.x + 40960), FixedMath.scale(p.y + 40960));
+            GridPoint l = globalSettings.snapToGrid(p);
+            // Both ends lie 40960 either side of the snapped pointer on each axis before
+            // FixedMath.scale. For example, pointer (0,0) gives scale(-40960) and scale(40960).
+            Joint springJoint = new Joint(null, null, FixedMath.scale(l.x
+                    - 40960), FixedMath.scale(l.y - 40960),
+                    FixedMath.scale(l.x + 40960), FixedMath.scale(l.y + 40960));
             model.addJoint(springJoint);
             model.select(paintTarget, p, dragStart, selection, null);
             notifySelectionChanged();

@@ -60,6 +60,10 @@ public final class DesignDocument {
 			views.add(view);
 	}
 
+	public final void removeListener(DesignCanvasView view) {
+		views.remove(view);
+	}
+
 	/** Told whenever the design changes. */
 	public final void addChangeListener(ChangeListener l) {
 		changeListeners.add(l);

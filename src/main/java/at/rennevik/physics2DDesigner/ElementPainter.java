@@ -2,6 +2,7 @@ package at.rennevik.physics2DDesigner;
 
 import java.awt.Color;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.Vector;
 
 import at.rennevik.align.Curve;
@@ -205,7 +206,7 @@ public final class ElementPainter extends Sprite implements Connectable {
 			out.writeInt(getFlags());
 			out.writeUTF("");
 		} catch (IOException e) {
-			System.out.print("Error while writing file!\n");
+			throw new UncheckedIOException(e);
 		}
 	}
 

@@ -2,6 +2,7 @@ package at.rennevik.physics2DDesigner;
 
 import java.awt.Color;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.Vector;
 
 import at.rennevik.align.Collider;
@@ -74,7 +75,7 @@ public final class Joint extends HandleElement {
 			out.writePoint(startPoint);
 			out.writePoint(endPoint);
 		} catch (IOException e) {
-			System.out.print("Error while writing file!\n");
+			throw new UncheckedIOException(e);
 		}
 	}
 

@@ -2,6 +2,7 @@ package at.rennevik.physics2DDesigner;
 
 import java.awt.Color;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.Vector;
 
 import at.rennevik.align.Collider;
@@ -128,7 +129,7 @@ public final class SliderNode extends HandleElement implements Collider {
 			out.write(bodies.indexOf(anchor));
 			out.writePoint(local == null ? new GridPoint() : local);
 		} catch (IOException e) {
-			System.out.print("Error while writing file!\n");
+			throw new UncheckedIOException(e);
 		}
 	}
 

@@ -2,6 +2,7 @@ package at.rennevik.physics2DDesigner;
 
 import java.awt.Color;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.Vector;
 
 import at.rennevik.align.Collider;
@@ -331,7 +332,7 @@ public final class Spring extends at.rennevik.align.Spring implements
 			out.writeInt(strength);
 			SpringState.save(out, (SpringState) meta);
 		} catch (IOException e) {
-			System.out.print("Error while writing file!\n");
+			throw new UncheckedIOException(e);
 		}
 	}
 

@@ -14,6 +14,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.util.Arrays;
 import java.util.Vector;
@@ -147,6 +148,21 @@ class FileTest {
 		IOException x = assertThrows(IOException.class, () -> d.load(new ByteArrayInputStream(unknown.toByteArray())));
 		assertEquals("Unknown element 9", x.getMessage());
 		assertArrayEquals(before, bytes(d));
+
+		// a write that fails anywhere, as on a full disk, fails the save, even when what follows goes through
+		for (int at = 0; at < before.length; at++) {
+			int failing = at;
+			OutputStream once = new OutputStream() {
+				int n;
+
+				public void write(int b) throws IOException {
+					if (n++ == failing)
+						throw new IOException("disk full");
+				}
+			};
+			Exception w = assertThrows(Exception.class, () -> d.write(once), "byte " + at);
+			assertEquals("disk full", (w instanceof UncheckedIOException ? w.getCause() : w).getMessage());
+		}
 	}
 
 	@Test
