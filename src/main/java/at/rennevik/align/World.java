@@ -60,7 +60,7 @@ public class World {
 	}
 
 	/** Turns gravity upside down. */
-	public void invertG() {
+	public void invertGravity() {
 		gravity.multiply(-1);
 	}
 

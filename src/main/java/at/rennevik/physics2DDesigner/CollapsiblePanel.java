@@ -100,27 +100,27 @@ public abstract class CollapsiblePanel extends JPanel
 	}
 
 	@Override
-	public void focusGained(FocusEvent arg0) {
+	public void focusGained(FocusEvent e) {
 		expand();
 		// Focus expands the panel and, when a parent is set, makes it the selected item.
 		if (parent != null) parent.select(this);
 	}
 	@Override
-	public void focusLost(FocusEvent arg0) {
+	public void focusLost(FocusEvent e) {
 	}
 
 	@Override
-	public void mouseClicked(MouseEvent arg0) { }
+	public void mouseClicked(MouseEvent e) { }
 	@Override
-	public void mousePressed(MouseEvent arg0) { }
+	public void mousePressed(MouseEvent e) { }
 	@Override
-	public void mouseReleased(MouseEvent arg0) { }
+	public void mouseReleased(MouseEvent e) { }
 	@Override
-	public void mouseEntered(MouseEvent arg0) {
+	public void mouseEntered(MouseEvent e) {
 		setHeaderColor(hoverColor);
 	}
 	@Override
-	public void mouseExited(MouseEvent arg0) {
+	public void mouseExited(MouseEvent e) {
 		setHeaderColor(normalColor);
 	}
 	

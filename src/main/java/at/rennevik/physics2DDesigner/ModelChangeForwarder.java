@@ -9,10 +9,10 @@ import javax.swing.event.ChangeListener;
  */
 final class ModelChangeForwarder implements ChangeListener {
     
-    private ControllerEditor model;
+    private ControllerEditor editor;
     
-    ModelChangeForwarder(ControllerEditor model) {
-        this.model = model;
+    ModelChangeForwarder(ControllerEditor editor) {
+        this.editor = editor;
     }
 
     /**
@@ -20,6 +20,6 @@ final class ModelChangeForwarder implements ChangeListener {
      */
     @Override
     public final void stateChanged(ChangeEvent event) {
-        ControllerEditor.refresh(model);
+        ControllerEditor.refresh(editor);
     }
 }

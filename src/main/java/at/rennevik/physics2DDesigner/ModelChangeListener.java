@@ -9,10 +9,10 @@ import javax.swing.event.ChangeListener;
  */
 final class ModelChangeListener implements ChangeListener {
     
-    private ControllerEditor model;
+    private ControllerEditor editor;
     
-    ModelChangeListener(ControllerEditor model) {
-        this.model = model;
+    ModelChangeListener(ControllerEditor editor) {
+        this.editor = editor;
     }
 
     /**
@@ -20,6 +20,6 @@ final class ModelChangeListener implements ChangeListener {
      */
     @Override
     public final void stateChanged(ChangeEvent event) {
-        ControllerEditor.refresh(model);
+        ControllerEditor.refresh(editor);
     }
 }

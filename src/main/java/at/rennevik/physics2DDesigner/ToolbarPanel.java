@@ -27,7 +27,7 @@ public final class ToolbarPanel extends JPanel {
 		hand.addActionListener(new ModeActionListener(this));
 		add(hand);
 		JButton invert = new JButton("Invert gravity");
-		invert.addActionListener(new ResetActionListener2(this));
+		invert.addActionListener(new InvertGravityListener(this));
 		add(invert);
 	}
 

@@ -10,9 +10,9 @@ final class ValueChangeListener implements ChangeListener {
 
 	private MainController panel;
 
-	ValueChangeListener(MainController aMainCanvas) {
+	ValueChangeListener(MainController aMainController) {
 
-		panel = aMainCanvas;
+		panel = aMainController;
 	}
 
 	public final void stateChanged(final ChangeEvent e) {

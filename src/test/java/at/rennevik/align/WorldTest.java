@@ -41,7 +41,7 @@ class WorldTest {
 		run(w, 30);
 		int fallen = s.getPosition().y;
 		assertTrue(fallen > 40 * U, "fell " + fallen);
-		w.invertG();
+		w.invertGravity();
 		assertTrue(w.getGravity().y < 0);
 		run(w, 90);
 		assertTrue(s.getVelocity().y < 0);

@@ -96,10 +96,10 @@ class RunTest {
 		MainController c = new MainController(d);
 		c.gravity.setValue(800);
 		assertEquals(800 * U, d.getWorld().getGravity().y);
-		d.getWorld().invertG();
+		d.getWorld().invertGravity();
 		c.gravity.setValue(200);
 		assertEquals(-200 * U, d.getWorld().getGravity().y, "stays inverted");
-		d.getWorld().invertG();
+		d.getWorld().invertGravity();
 
 		d.startRun();
 		Sprite copy = d.getCopy(held);
