@@ -58,19 +58,19 @@ public class Curve {
 	int resolution = 4096;
 
 	/**
-	 * internal variable derived from the resolution
+	 * inverse mass, derived from the resolution
 	 */
-	long scaleFactor = 1L << 24;
+	long invMass = 1L << 24;
 
 	/**
-	 * Spring energy of the curve shape
+	 * moment of inertia of the curve shape
 	 */
-	long totalEnergy = 4096L;
+	long inertia = 4096L;
 
 	/**
-	 * Inverse of the energy value
+	 * inverse of the moment of inertia
 	 */
-	long invEnergy = 1L << 24;
+	long invInertia = 1L << 24;
 
 	/**
 	 * The curve's index in the list of curves, -1 if not in the list
@@ -340,17 +340,17 @@ public class Curve {
 		if (area == 0) {
 			// On this path the resolution field keeps its old value and computeMoments() is not
 			// called.
-			totalEnergy = 0x1000001L;
-			scaleFactor = 0L;
-			invEnergy = 0L;
+			inertia = 0x1000001L;
+			invMass = 0L;
+			invInertia = 0L;
 			return;
 		}
-		// resolution must be nonzero. The scale factor is 2^36 / resolution, so 4096 gives 2^24,
+		// resolution must be nonzero. The inverse mass is 2^36 / resolution, so 4096 gives 2^24,
 		// the field default.
 		this.resolution = resolution;
 
-		// scale factor derived from the resolution
-		scaleFactor = (0x1000000L << 12) / resolution;
+		// inverse mass derived from the resolution
+		invMass = (0x1000000L << 12) / resolution;
 
 		computeMoments();
 	}
@@ -375,12 +375,12 @@ public class Curve {
 
 	void computeMoments() {
 		area = 0;
-		totalEnergy = 0;
+		inertia = 0;
 		// For a single point, the area is radius squared times an 8.24 fixed-point constant, and
-		// the energy uses half the resolution.
+		// the inertia uses half the resolution.
 		if (controlPoints.length == 1) {
 			area = (52707178L * FixedMath.multiply(radius, radius)) >> 24;
-			totalEnergy = (int) (((long) (resolution / 2) * radius * radius) >> 24);
+			inertia = (int) (((long) (resolution / 2) * radius * radius) >> 24);
 		} else if (controlPoints.length > 2) {
 			for (int a = 0; a < controlPoints.length; a++) {
 				GridPoint p0 = controlPoints[a];
@@ -398,11 +398,11 @@ public class Curve {
 				// + x0*x1 + x1^2) / 12, in fixed point.
 				long a2 = (int) ((X0 * X0 + X1 * X0 + X1 * X1) / 12 >> 12);
 				long b2 = (int) ((Y0 * Y0 + Y1 * Y0 + Y1 * Y1) / 12 >> 12);
-				totalEnergy += ((edge * (a2 + b2)) >> 12);
+				inertia += ((edge * (a2 + b2)) >> 12);
 			}
-			// This needs a nonzero area. The result is energy per area, scaled by resolution.
+			// This needs a nonzero area. The result is inertia per area, scaled by resolution.
 			if (area != 0)
-				totalEnergy = (((totalEnergy << 12) / area) * resolution) >> 12;
+				inertia = (((inertia << 12) / area) * resolution) >> 12;
 		}
 		// A negative area, as from clockwise points, also leaves the centroid at zero.
 		if (area > 0) {
@@ -421,14 +421,14 @@ public class Curve {
 		}
 		else
 			centroid.set(0, 0);
-		// Adds resolution times the squared centroid distance, so off-center shapes gain energy.
-		totalEnergy += ((long) resolution * centroid.lengthSquared()) >> 12;
-		// Two points give zero area and energy, which ends here with invEnergy Integer.MAX_VALUE.
-		if (totalEnergy == 0) {
-			invEnergy = Integer.MAX_VALUE;
+		// Adds resolution times the squared centroid distance, so off-center shapes gain inertia.
+		inertia += ((long) resolution * centroid.lengthSquared()) >> 12;
+		// Two points give zero area and inertia, which ends here with invInertia Integer.MAX_VALUE.
+		if (inertia == 0) {
+			invInertia = Integer.MAX_VALUE;
 		} else {
-			// This is 2^36 / totalEnergy, so an energy of 4096 gives 2^24, matching the defaults.
-			invEnergy = (0x1000000L << 12) / totalEnergy;
+			// This is 2^36 / inertia, so an inertia of 4096 gives 2^24, matching the defaults.
+			invInertia = (0x1000000L << 12) / inertia;
 		}
 
 	}

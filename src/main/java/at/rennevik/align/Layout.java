@@ -40,10 +40,10 @@ public class Layout extends Curve {
 	}
 
 	/**
-	 * The centroid is the parts' centroids weighted by their areas. Each part's energy per area
+	 * The centroid is the parts' centroids weighted by their areas. Each part's inertia per area
 	 * and resolution is its second moment about the origin per area plus its squared centroid
 	 * distance (Curve.computeMoments), so the parts' second moments are summed and the layout's
-	 * energy is built from them as for one polygon.
+	 * inertia is built from them as for one polygon.
 	 */
 	void computeMoments() {
 		long cx = 0, cy = 0, moment = 0;
@@ -51,10 +51,10 @@ public class Layout extends Curve {
 			Curve p = profiles[i];
 			cx += p.area * p.centroid.x;
 			cy += p.area * p.centroid.y;
-			moment += p.area * (((p.totalEnergy << 12) / p.resolution) - p.centroid.lengthSquared());
+			moment += p.area * (((p.inertia << 12) / p.resolution) - p.centroid.lengthSquared());
 		}
 		centroid.set((int) (cx / area), (int) (cy / area));
-		totalEnergy = ((moment / area) * resolution >> 12) + ((long) resolution * centroid.lengthSquared() >> 12);
-		invEnergy = totalEnergy == 0 ? Integer.MAX_VALUE : (0x1000000L << 12) / totalEnergy;
+		inertia = ((moment / area) * resolution >> 12) + ((long) resolution * centroid.lengthSquared() >> 12);
+		invInertia = inertia == 0 ? Integer.MAX_VALUE : (0x1000000L << 12) / inertia;
 	}
 }

@@ -211,12 +211,12 @@ public class Spring implements Collider {
 		errorB = -delta.cross(gradB);
 
 		// stiffness for this spring
-		int stiffnessA = (int) ((startNode.getScaleY() * ((errorA * errorA) >> 12)) >> 12);
-		int stiffnessB = (int) ((endNode.getScaleY() * ((errorB * errorB) >> 12)) >> 12);
+		int stiffnessA = (int) ((startNode.getInvInertia() * ((errorA * errorA) >> 12)) >> 12);
+		int stiffnessB = (int) ((endNode.getInvInertia() * ((errorB * errorB) >> 12)) >> 12);
 
 		// This sums the terms of both ends. isDone() divides by it and returns early when it is
 		// zero.
-		stiffness = (startNode.getScaleX() + stiffnessA + endNode.getScaleX() + stiffnessB);
+		stiffness = (startNode.getInvMass() + stiffnessA + endNode.getInvMass() + stiffnessB);
 
 		if (strength > 0) {
 			int seperation = restLength - deltaLength;
@@ -344,12 +344,12 @@ public class Spring implements Collider {
 	}
 
 	protected final void setStartOffset(GridPoint p) {
-		// The start node must be set first, since the offset is converted with its toScreen().
-		startOffset = startNode.toScreen(p);
+		// The start node must be set first, since the offset is converted with its toLocal().
+		startOffset = startNode.toLocal(p);
 	}
 
 	protected final void setEndOffset(GridPoint p) {
-		endOffset = endNode.toScreen(p);
+		endOffset = endNode.toLocal(p);
 	}
 
 	public final Loader getMetaData() {

@@ -32,7 +32,7 @@ public class Sprite {
     // transformation matrix for the shape
     private Projector transform = Projector.rotation(0);
     // true if impulses may change the angular speed
-    private boolean dragEnabled = true;
+    private boolean rotatable = true;
     // true if this sprite still active
     boolean active = true;
     // true if this sprite is solid
@@ -72,8 +72,8 @@ public class Sprite {
     // workspace for fast transforms
     private static GridPoint scratchPoint = new GridPoint();
     /**
-     * Shared by every Sprite; layoutShape and stopRotation overwrite them, so no other Sprite call
-     * may run in between.
+     * Shared by every Sprite; layoutShape and applyAccumulatedTorque overwrite them, so no other
+     * Sprite call may run in between.
      */
     private static Projector scratchTransform = new Projector();
 
@@ -107,7 +107,7 @@ public class Sprite {
     speed = src.speed;
     flags = src.flags;
     active = src.active;
-    dragEnabled = src.dragEnabled;
+    rotatable = src.rotatable;
     visible = src.visible;
     solid = src.solid;
     // The shape is shared with the source, while the attachment gets its own copy; index stays -1.
@@ -145,7 +145,7 @@ public class Sprite {
     result.shape = (Curve)shapes.elementAt(in.readByte());
     int bits = in.readByte();
     result.active = (bits & 0x01) != 0;
-    result.dragEnabled = (bits & 0x02) != 0;
+    result.rotatable = (bits & 0x02) != 0;
     // Solid and visible use inverted bits: a set bit means not solid or not visible.
     result.solid = (bits & 0x04) == 0;
     result.visible = (bits & 0x08) == 0;
@@ -212,21 +212,21 @@ public class Sprite {
   }
 
   /**
-   * Returns the dragEnabled state of this sprite.
+   * Returns the rotatable state of this sprite.
    *
-   * @return the current dragEnabled state.
+   * @return the current rotatable state.
    */
-  public final boolean isDragEnabled() {
-      return dragEnabled;
+  public final boolean isRotatable() {
+      return rotatable;
   }
 
   /**
-   * Sets the dragEnabled state of this sprite.
+   * Sets the rotatable state of this sprite.
    *
-   * @param   isEnabled   true if drag should be enabled
+   * @param   rotatable   true if impulses may change the angular speed
    */
-  public final void setDragEnabled(boolean isEnabled) {
-      this.dragEnabled = isEnabled;
+  public final void setRotatable(boolean rotatable) {
+      this.rotatable = rotatable;
   }
 
   /**
@@ -287,25 +287,25 @@ public class Sprite {
   }
   
   /**
-   * Returns the scaleFactor value from the shape of this sprite
+   * Returns the inverse mass (invMass) from the shape of this sprite
    *
-   * @return value of the scaleFactor field in the shape object, 0 if inactive
+   * @return value of the invMass field in the shape object, 0 if inactive
    */
-  public final long getScaleX() {
+  public final long getInvMass() {
     // Returning 0 for inactive sprites makes any impulse scaled by it add nothing.
-    if (active) return shape.scaleFactor; 
+    if (active) return shape.invMass; 
     return 0;
-  } // getScaleX
+  } // getInvMass
 
   /**
-   * Returns the invEnergy value from the shape of this sprite
+   * Returns the inverse moment of inertia (invInertia) from the shape of this sprite
    *
-   * @return value of the invEnergy field in the shape object, 0 if inactive
+   * @return value of the invInertia field in the shape object, 0 if inactive
    */
-  public final long getScaleY() {
-    if (active) return shape.invEnergy;
+  public final long getInvInertia() {
+    if (active) return shape.invInertia;
     return 0;
-  } // getScaleY
+  } // getInvInertia
 
    /**
    * Marks the points and vectors as invalid and updates the max and min
@@ -349,7 +349,7 @@ public class Sprite {
    * @param pt 	The point in world coordinates
    * @return	The point in local coordinates
    */
-   public final GridPoint toScreen(GridPoint pt) {
+   public final GridPoint toLocal(GridPoint pt) {
        GridPoint result = new GridPoint(pt);
        result.subtract(this.position);
        // A fresh rotation is built and inverted each call, so the shared transform is left
@@ -398,8 +398,8 @@ public class Sprite {
    protected final void computeRotation(GridPoint pt, GridPoint result)
    {
        result.set(pt); 
-       // Same as computeVelocity, but from the pending torque values that stopRotation has not
-       // applied yet.
+       // Same as computeVelocity, but from the pending torque values that applyAccumulatedTorque
+       // has not applied yet.
        result.crossScalar((long)this.rotationAccumulator);
        result.add(rotationVelocity);
    }
@@ -492,18 +492,18 @@ public class Sprite {
    * Applies an impulse at a point of the sprite. The velocity is changed by
    * the impulse, and the angular speed by the impulse's lever on the point.
    * 
-   * @param orbit       the impulse
-   * @param direction   the offset of the point the impulse acts on
+   * @param impulse       the impulse
+   * @param offset   the offset of the point the impulse acts on
    */
-    public final void bounceFrom(GridPoint orbit, GridPoint direction) {
+    public final void bounceFrom(GridPoint impulse, GridPoint offset) {
       if (active && !detached) {
           // change the angular speed by the impulse's lever
-          if (dragEnabled) {
-              // The lever is the cross product of offset and impulse, scaled by invEnergy in
+          if (rotatable) {
+              // The lever is the cross product of offset and impulse, scaled by invInertia in
               // 1/4096 steps.
-              speed -= (int)((direction.cross(orbit) * shape.invEnergy) >> 12);
+              speed -= (int)((offset.cross(impulse) * shape.invInertia) >> 12);
           }
-          velocity.addMultiplied(orbit, shape.scaleFactor);
+          velocity.addMultiplied(impulse, shape.invMass);
       }
     }
 
@@ -512,34 +512,34 @@ public class Sprite {
    * collision effects.
    *
    */
-   final void bounceBack(GridPoint orbit, GridPoint direction) {
+   final void bounceBack(GridPoint impulse, GridPoint offset) {
       if (active && !detached) {
           // undo the change of the angular speed
-          if (dragEnabled) {
+          if (rotatable) {
               // Adds back exactly the amount bounceFrom subtracted, provided active, detached and
-              // dragEnabled have not changed in between.
-              speed += (int)((direction.cross(orbit) * shape.invEnergy) >> 12);
+              // rotatable have not changed in between.
+              speed += (int)((offset.cross(impulse) * shape.invInertia) >> 12);
           }
-          velocity.addMultiplied(orbit, -shape.scaleFactor);
+          velocity.addMultiplied(impulse, -shape.invMass);
       }
    }
 
   /**
    * Gives the sprite some spin. This updates the rotation velocity and the
-   * accumulated rotation, which are applied by stopRotation.
+   * accumulated rotation, which are applied by applyAccumulatedTorque.
    *
-   * @param orbit   the impulse
-   * @param direction   the offset of the point the impulse acts on
+   * @param impulse   the impulse
+   * @param offset   the offset of the point the impulse acts on
    */
-    public final void applyTorque(GridPoint orbit, GridPoint direction) {
+    public final void applyTorque(GridPoint impulse, GridPoint offset) {
         if (active && !detached) {
             // change the accumulated rotation by the impulse's lever
-            if (dragEnabled) {
+            if (rotatable) {
                 // Pending spin is stored separately from speed and only takes effect in
-                // stopRotation.
-                rotationAccumulator -= (int)((direction.cross(orbit) * shape.invEnergy) >> 12);
+                // applyAccumulatedTorque.
+                rotationAccumulator -= (int)((offset.cross(impulse) * shape.invInertia) >> 12);
             }
-            rotationVelocity.addMultiplied(orbit, shape.scaleFactor);
+            rotationVelocity.addMultiplied(impulse, shape.invMass);
         }
     }
 
@@ -547,21 +547,21 @@ public class Sprite {
    * Reverse version of applyTorque. This should only be used when computing test
    * collision effects.
    */
-   final void applyReverseTorque(GridPoint orbit, GridPoint direction) {        
+   final void applyReverseTorque(GridPoint impulse, GridPoint offset) {        
       if (active && !detached) {
           // undo the change of the accumulated rotation
-          if (dragEnabled) {
-              rotationAccumulator += (int)((direction.cross(orbit) * shape.invEnergy) >> 12);
+          if (rotatable) {
+              rotationAccumulator += (int)((offset.cross(impulse) * shape.invInertia) >> 12);
           }
-          rotationVelocity.addMultiplied(orbit, -shape.scaleFactor);
+          rotationVelocity.addMultiplied(impulse, -shape.invMass);
       }
    }
     
     /**
-     * Adds the given direction, scaled by the shape's scale factor, to the velocity.
+     * Adds the given direction, scaled by the shape's inverse mass, to the velocity.
      */
     public final void accelerate(GridPoint direction) {
-      if (active && !detached) velocity.addMultiplied(direction, shape.scaleFactor);
+      if (active && !detached) velocity.addMultiplied(direction, shape.invMass);
     }
 
     /**
@@ -570,9 +570,9 @@ public class Sprite {
      * @param   impulse     the impulse to apply.
      */
     public final void decelerate(int impulse) {
-        if (active && dragEnabled && !detached) {
-            // With invEnergy 4096 the speed drops by the full impulse; with 2048, by half of it.
-            speed -= (int)((impulse * shape.invEnergy) >> 12);
+        if (active && rotatable && !detached) {
+            // With invInertia 4096 the speed drops by the full impulse; with 2048, by half of it.
+            speed -= (int)((impulse * shape.invInertia) >> 12);
         }
     }
 
@@ -582,7 +582,7 @@ public class Sprite {
      *
      * @param   factor     the time factor to move with.
      */
-    public final void applyFriction(int factor) {
+    public final void move(int factor) {
         if (active && !detached) {
             position.addScaled(velocity, factor);
             // Heading drops by speed * factor / 4096, e.g. speed 800 with factor 2048 turns it by
@@ -597,7 +597,7 @@ public class Sprite {
      *
      * @param   factor     the factor with which to apply the rotation.
      */
-    public final void stopRotation(int factor) {
+    public final void applyAccumulatedTorque(int factor) {
         if (active && !detached) {
             // The shared scratch point keeps rotationVelocity unchanged until it is cleared below.
             scratchPoint.set(rotationVelocity);

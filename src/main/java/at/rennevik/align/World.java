@@ -123,8 +123,8 @@ public class World {
 
 		for (int i = 0; i < sprites.size(); i++) {
 			Sprite s = (Sprite) sprites.elementAt(i);
-			s.applyFriction(factor);
-			s.stopRotation(4096);
+			s.move(factor);
+			s.applyAccumulatedTorque(4096);
 		}
 	}
 
@@ -212,7 +212,7 @@ public class World {
 	/** The sum of both sprites' inverse masses seen along the direction d (1 &lt;&lt; 24 scale). */
 	private long inverseMass(Sprite a, Sprite b, GridPoint d) {
 		long ca = rA.cross(d), cb = rB.cross(d);
-		return a.getScaleX() + b.getScaleX() + ((a.getScaleY() * ((ca * ca) >> 12)) >> 12)
-				+ ((b.getScaleY() * ((cb * cb) >> 12)) >> 12);
+		return a.getInvMass() + b.getInvMass() + ((a.getInvInertia() * ((ca * ca) >> 12)) >> 12)
+				+ ((b.getInvInertia() * ((cb * cb) >> 12)) >> 12);
 	}
 }

@@ -202,7 +202,7 @@ public final class ElementPainter extends Sprite implements Connectable {
 			out.writeInt(heading);
 			out.writeInt(speed);
 			out.write(shape.getIndex());
-			out.write((isActive() ? 1 : 0) | (isDragEnabled() ? 2 : 0) | (isSolid() ? 0 : 4) | (isVisible() ? 0 : 8));
+			out.write((isActive() ? 1 : 0) | (isRotatable() ? 2 : 0) | (isSolid() ? 0 : 4) | (isVisible() ? 0 : 8));
 			out.writeInt(getFlags());
 			out.writeUTF("");
 		} catch (IOException e) {

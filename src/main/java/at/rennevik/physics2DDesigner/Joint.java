@@ -36,7 +36,7 @@ public final class Joint extends HandleElement {
 		Sprite a = spriteAt(copies, startPoint, start), b = spriteAt(copies, endPoint, end);
 		if (!a.isActive() && !b.isActive())
 			return null;
-		return new at.rennevik.align.Spring(a, b, a.toScreen(startPoint), b.toScreen(endPoint), -1);
+		return new at.rennevik.align.Spring(a, b, a.toLocal(startPoint), b.toLocal(endPoint), -1);
 	}
 
 	private static Sprite spriteAt(Sprite[] copies, GridPoint p, ElementPainter body) {

@@ -29,7 +29,7 @@ public final class SliderNode extends HandleElement implements Collider {
 
 	/** world is the world the slider works in; a run hands the slider its sprites. */
 	public SliderNode(int length, int x, int y, ElementPainter anchor, World world) {
-		this(length, new GridPoint(x, y), anchor, anchor == null ? null : anchor.toScreen(new GridPoint(x, y)));
+		this(length, new GridPoint(x, y), anchor, anchor == null ? null : anchor.toLocal(new GridPoint(x, y)));
 	}
 
 	private SliderNode(int length, GridPoint center, ElementPainter anchor, GridPoint local) {
@@ -59,7 +59,7 @@ public final class SliderNode extends HandleElement implements Collider {
 			long error = (i == 0 ? center.x + design.shift - p.x : center.y - p.y);
 			long speed = held.velocityOffset(r).dot(axis);
 			long c = r.cross(axis);
-			long k = held.getScaleX() + ((held.getScaleY() * ((c * c) >> 12)) >> 12);
+			long k = held.getInvMass() + ((held.getInvInertia() * ((c * c) >> 12)) >> 12);
 			if (k == 0)
 				continue;
 			// the point heads for its place at five times its distance per second

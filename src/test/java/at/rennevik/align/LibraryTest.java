@@ -65,7 +65,7 @@ class LibraryTest {
 		Curve line = new Curve(new GridPoint[] { p(0, 2), p(4, 2), p(8, 2) });
 		line.relax();
 		assertEquals(0, line.area);
-		assertEquals(0, line.invEnergy);
+		assertEquals(0, line.invInertia);
 		near(p(4, 2), line.getControlPoints()[1], 0);
 	}
 
@@ -76,7 +76,7 @@ class LibraryTest {
 		s.getEdges();
 		s.getVelocity().set(8 * U, -4 * U);
 		s.speed = -T / 6; // the heading rises by 60 degrees a second
-		s.applyFriction(U / 2);
+		s.move(U / 2);
 
 		near(p(104, 48), s.getPosition(), 0);
 		double a = s.getHeading() / 16777216.0;
@@ -147,8 +147,8 @@ class LibraryTest {
 			rigid.advance(16);
 			for (int n = 0; n < 10 && !rigid.isDone(16); n++)
 				;
-			a.applyFriction(16 * U / 1000);
-			b.applyFriction(16 * U / 1000);
+			a.move(16 * U / 1000);
+			b.move(16 * U / 1000);
 		}
 		assertEquals(0, b.getVelocity().x - a.getVelocity().x, 8);
 		assertEquals(3 * U, a.getVelocity().y, 8);
@@ -162,8 +162,8 @@ class LibraryTest {
 		assertTrue(pull.isDone(16));
 		assertTrue(c.getVelocity().x > 0 && d.getVelocity().x < 0, "pulled toward each other");
 		assertEquals(0, c.getVelocity().x + d.getVelocity().x);
-		c.applyFriction(16 * U / 1000);
-		d.applyFriction(16 * U / 1000);
+		c.move(16 * U / 1000);
+		d.move(16 * U / 1000);
 		assertTrue(distance(c, d) < 12 * U);
 
 		// sprites made with an index are told apart by it: a second spring on the same ends overlaps
@@ -189,7 +189,7 @@ class LibraryTest {
 
 		copies[0].getVelocity().set(0, 10 * U);
 		copies[0].speed = -T / 4;
-		copies[0].applyFriction(U);
+		copies[0].move(U);
 		copies[1].getVelocity().set(5 * U, 0);
 		sc.advance(16);
 		sc.isDone(16);
@@ -226,6 +226,6 @@ class LibraryTest {
 
 		Sprite s = box(7, 9);
 		s.setHeading(T / 5);
-		near(p(1, 2), s.toScreen(s.toWorld(p(1, 2))), 3);
+		near(p(1, 2), s.toLocal(s.toWorld(p(1, 2))), 3);
 	}
 }

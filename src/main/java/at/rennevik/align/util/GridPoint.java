@@ -78,7 +78,7 @@ public class GridPoint {
 		y += (int) ((v.y * f) >> 12);
 	}
 
-	/** Adds v * f, f in the 1 &lt;&lt; 24 scale of Curve.scaleFactor and invEnergy. */
+	/** Adds v * f, f in the 1 &lt;&lt; 24 scale of Curve.invMass and invInertia. */
 	public final void addMultiplied(GridPoint v, long f) {
 		x += (int) ((v.x * f) >> 24);
 		y += (int) ((v.y * f) >> 24);
