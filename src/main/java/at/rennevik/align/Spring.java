@@ -40,7 +40,7 @@ public class Spring implements Collider {
 	private GridPoint gradB = new GridPoint();
 	private long stiffness;
 
-	private int iterations = 0;
+	private int correctionSum = 0;
 
 	/**
 	 * Creates a new Spring
@@ -146,11 +146,11 @@ public class Spring implements Collider {
 	/**
 	 * Controls how strong the spring pulls its end points together.
 	 * 
-	 * @param networkStrength
+	 * @param strength
 	 *            (<<12)
 	 */
-	public final void setStrength(int networkStrength) {
-		strength = networkStrength;
+	public final void setStrength(int strength) {
+		this.strength = strength;
 	}
 
 	/**
@@ -219,10 +219,10 @@ public class Spring implements Collider {
 		stiffness = (startNode.getInvMass() + stiffnessA + endNode.getInvMass() + stiffnessB);
 
 		if (strength > 0) {
-			int seperation = restLength - deltaLength;
+			int separation = restLength - deltaLength;
 			// deltaMillis must be nonzero. With strength 4096, a stretch of one unit (separation
 			// -4096) and 16 ms, push is 1048576, pulling the start toward the end.
-			int push = -(int) ((((long) strength * seperation) << 12) / deltaMillis >> 12);
+			int push = -(int) ((((long) strength * separation) << 12) / deltaMillis >> 12);
 			tmpA.set(delta);
 			tmpA.scale((long) push);
 			// push startNode
@@ -244,7 +244,7 @@ public class Spring implements Collider {
 	public final boolean isDone(long deltaMillis) {
 		// Positive strength is handled fully in advance(), and zero stiffness would be a divisor
 		// below.
-		if (strength > 0 || stiffness == 0) { // nothing to calculate, or seperation already
+		if (strength > 0 || stiffness == 0) { // nothing to calculate, or separation already
 			// performed within advance()
 			return true;
 		}
@@ -270,10 +270,10 @@ public class Spring implements Collider {
 
 		// This is the running sum reported by getState(). Iteration stops once a correction is
 		// below 16, 1/256 of a unit.
-		iterations += iterationForceMagnitude;
+		correctionSum += iterationForceMagnitude;
 
 		// done once the correction is small
-		if (Math.abs(iterationForceMagnitude) < ((1 << 12)) >> 8)
+		if (Math.abs(iterationForceMagnitude) < (1 << 12) >> 8)
 			return true;
 
 		return false;
@@ -291,11 +291,11 @@ public class Spring implements Collider {
 	/**
 	 * Returns the sum of the corrections applied by isDone()
 	 * 
-	 * @return iterations
+	 * @return correctionSum
 	 */
 	@Override
 	public final int getState() {
-		return iterations;
+		return correctionSum;
 	}
 
 	/**
