@@ -9,12 +9,12 @@ public final class Aligner {
      * reentrant. Each call overwrites what the previous call left in them, including any vector it
      * returned.
      */
-    private static final GridPoint arefA = new GridPoint();
-    private static final GridPoint arefB = new GridPoint();
-    private static final GridPoint arefC = new GridPoint();
-    private static final GridPoint arefD = new GridPoint();
-    private static final GridPoint arefE = new GridPoint();
-    private static final GridPoint arefF = new GridPoint();
+    private static final GridPoint scratchA = new GridPoint();
+    private static final GridPoint scratchB = new GridPoint();
+    private static final GridPoint scratchC = new GridPoint();
+    private static final GridPoint scratchD = new GridPoint();
+    private static final GridPoint scratchE = new GridPoint();
+    private static final GridPoint scratchF = new GridPoint();
     private static final GridPoint scratchG = new GridPoint();
     private static final GridPoint scratchH = new GridPoint();
     private static final GridPoint scratchI = new GridPoint();
@@ -30,8 +30,8 @@ public final class Aligner {
 
     private static final GridPoint[] firstResults = new GridPoint[2];
     private static final GridPoint[] secondResults = new GridPoint[2];
-    private static final int[] firstIndices = new int[2];
-    private static final int[] secondIndices = new int[2];
+    private static final int[] firstBehind = new int[2];
+    private static final int[] secondBehind = new int[2];
     private static final GridPoint[] pair = new GridPoint[2];
     private static final GridPoint[] restPoints = new GridPoint[2];
     /**
@@ -93,28 +93,29 @@ public final class Aligner {
         return alignPair(a, i, b, j, s);
     }
 
-    protected static Result alignToBase(final Sprite a, final Base o, final int idx) {
-        Result s = o.checkHit(a, 0, idx);
+    protected static Result alignToBase(final Sprite a, final Base base, final int segment) {
+        Result s = base.checkHit(a, 0, segment);
         if (s != null && s.blocked)
             return null;
 
         Result c;
         if (a.shape.controlPoints.length > 1) {
-            c = alignMultiFlagged(a, 0, o.getOther(), idx, o.firstPoints[idx], o.secondPoints[idx], o.flags[idx], s);
+            c = alignMultiFlagged(a, 0, base.getOther(), segment, base.firstPoints[segment], base.secondPoints[segment], base.flags[segment], s);
         } else {
-            c = alignPairFlagged(a, 0, o.getOther(), idx, o.firstPoints[idx], o.secondPoints[idx], o.flags[idx], s);
+            c = alignPairFlagged(a, 0, base.getOther(), segment, base.firstPoints[segment], base.secondPoints[segment], base.flags[segment], s);
         }
-        // A new or pooled result replaces the one stored in o.
+        // A new or pooled result replaces the one stored in base.
         if (c != s)
-            o.setResult(c);
-        // There is no contact now although o held a hit, so that hit is no longer marked blocked.
+            base.setResult(c);
+        // There is no contact now although base held a hit, so that hit is no longer marked
+        // blocked.
         if (c == null && s != null)
             s.blocked = false;
         return c;
     }
 
-    protected static Result alignSpriteBase(final Sprite a, final int i, final Base o, final int idx) {
-        Result s = o.checkHit(a, i, idx);
+    protected static Result alignSpriteBase(final Sprite a, final int i, final Base base, final int segment) {
+        Result s = base.checkHit(a, i, segment);
         if (s != null && s.blocked)
             return null;
 
@@ -126,47 +127,48 @@ public final class Aligner {
         }
         Result c;
         if (multi) {
-            c = alignMultiFlagged(a, i, o.getOther(), idx, o.firstPoints[idx], o.secondPoints[idx], o.flags[idx], s);
+            c = alignMultiFlagged(a, i, base.getOther(), segment, base.firstPoints[segment], base.secondPoints[segment], base.flags[segment], s);
         } else {
-            c = alignPairFlagged(a, i, o.getOther(), idx, o.firstPoints[idx], o.secondPoints[idx], o.flags[idx], s);
+            c = alignPairFlagged(a, i, base.getOther(), segment, base.firstPoints[segment], base.secondPoints[segment], base.flags[segment], s);
         }
         if (c != s)
-            o.setResult(c);
+            base.setResult(c);
         if (c == null && s != null)
             s.blocked = false;
         return c;
     }
 
-    protected static GridPoint pickAxis(final Base o, final int idx, final int x, final int y, final int x2,
+    protected static GridPoint pickAxis(final Base base, final int segment, final int x, final int y, final int x2,
             final int y2) {
-        pair[0] = o.firstPoints[idx];
-        pair[1] = o.secondPoints[idx];
-        arefF.set(pair[1]);
-        arefF.subtract(pair[0]);
-        arefF.normalize();
-        arefF.clear();
-        arefF.perpendicular();
-        arefB.set(x, y);
-        arefC.set(x2, y2);
+        pair[0] = base.firstPoints[segment];
+        pair[1] = base.secondPoints[segment];
+        scratchF.set(pair[1]);
+        scratchF.subtract(pair[0]);
+        scratchF.normalize();
+        scratchF.clear();
+        scratchF.perpendicular();
+        scratchB.set(x, y);
+        scratchC.set(x2, y2);
         bestScore = Integer.MIN_VALUE;
-        long r1 = arefF.cross(pair[0]);
-        long r2 = arefF.cross(pair[1]);
-        long r3 = arefF.cross(arefB);
+        long r1 = scratchF.cross(pair[0]);
+        long r2 = scratchF.cross(pair[1]);
+        long r3 = scratchF.cross(scratchB);
         long sa = r1 - r3;
         long sb = r2 - r3;
         // Continues only when r3 lies strictly between r1 and r2; equality on either side returns
         // null.
         if ((sa > 0 && sb < 0) || (sa < 0 && sb > 0)) {
-            sa = arefF.dot(pair[0]);
-            sb = arefF.dot(arefB);
-            long sc = arefF.dot(arefC);
+            sa = scratchF.dot(pair[0]);
+            sb = scratchF.dot(scratchB);
+            long sc = scratchF.dot(scratchC);
             sb -= sa;
             sc -= sa;
-            // The two points must lie on opposite sides of p0 along arefF, with the second more
-            // than 32 beyond it. The returned arefF is shared and holds only until the next call.
+            // The two points must lie on opposite sides of p0 along scratchF, with the second more
+            // than 32 beyond it. The returned scratchF is shared and holds only until the next
+            // call.
             if ((sb > 0 && sc < -32) || (sb < 0 && sc > 32)) {
-                arefF.setOffset(sb);
-                return arefF;
+                scratchF.setOffset(sb);
+                return scratchF;
             }
         }
         return null;
@@ -176,90 +178,88 @@ public final class Aligner {
 
         if (a.shape.controlPoints.length > 1) {
             GridPoint[] points = a.getPoints();
-            GridPoint[] eds = a.getEdges();
+            GridPoint[] edges = a.getEdges();
             offsetsA = a.offsets;
             offsetsB = restPoints;
 
-            arefB.set(tx, ty);
+            scratchB.set(tx, ty);
             bestScore = Integer.MIN_VALUE;
-            for (int i = 0; i < eds.length; i++) {
-                long score = measureSpanFrom(points, 0, points.length, arefB, 0, 0, eds[i]);
+            for (int i = 0; i < edges.length; i++) {
+                long score = measureSpanFrom(points, 0, points.length, scratchB, 0, 0, edges[i]);
                 // Any negative score, not only Integer.MIN_VALUE, ends the sweep with null.
                 if (score < 0)
                     return null;
 
                 if (score < bestScore || bestScore == Integer.MIN_VALUE) {
-                    scratchG.set(eds[i]);
+                    scratchG.set(edges[i]);
                     bestScore = (int) score;
                 }
             }
-            arefC.set(a.toWorld(a.shape.centroid));
-            arefA.setDifference(arefB, arefC);
+            scratchC.set(a.toWorld(a.shape.centroid));
+            scratchA.setDifference(scratchB, scratchC);
             // After this flip the axis has no positive component from the centroid toward the
             // target.
-            if (scratchG.dot(arefA) > 0) {
+            if (scratchG.dot(scratchA) > 0) {
                 scratchG.multiply(-1);
             }
-            scratchG.setOffset((long) bestScore);
+            scratchG.setOffset(bestScore);
             return scratchG;
         }
-        arefE.set(a.position);
-        arefE.x -= tx;
-        arefE.y -= ty;
-        int d = arefE.length();
+        scratchE.set(a.position);
+        scratchE.x -= tx;
+        scratchE.y -= ty;
+        int d = scratchE.length();
         // d != 0 avoids returning a zero-length direction when the target sits on the position.
-        // arefE is the unnormalised offset from target to position, shared with later calls.
+        // scratchE is the unnormalised offset from target to position, shared with later calls.
         if (d - a.shape.radius <= 0 && d != 0) {
-            return arefE;
+            return scratchE;
         }
         return null;
     }
 
     /** Two single-point shapes: the axis is the line between their positions. */
     private static Result alignPair(final Sprite a, final int ai, final Sprite b, final int bi, final Result s) {
-        arefE.set(a.position);
-        arefE.subtract(b.position);
+        scratchE.set(a.position);
+        scratchE.subtract(b.position);
 
-        final Curve conA, conB;
-        final int idxA, idxB;
+        final Curve curveA, curveB;
+        final int startA, startB;
         if (a.shape instanceof Layout) {
-            conA = ((Layout)a.shape).profiles[ai];
-            idxA = ((Layout)a.shape).starts[ai];
+            curveA = ((Layout)a.shape).profiles[ai];
+            startA = ((Layout)a.shape).starts[ai];
         } else {
-            conA = a.shape;
-            idxA = 0;
+            curveA = a.shape;
+            startA = 0;
         }
 
         if (b.shape instanceof Layout) {
-            conB = ((Layout)b.shape).profiles[bi];
-            idxB = ((Layout)b.shape).starts[bi];
+            curveB = ((Layout)b.shape).profiles[bi];
+            startB = ((Layout)b.shape).starts[bi];
         } else {
-            conB = b.shape;
-            idxB = 0;
+            curveB = b.shape;
+            startB = 0;
         }
 
-        long scoreA = a.offsets[idxA].dot(arefE);
-        long scoreB = b.offsets[idxB].dot(arefE);
+        long scoreA = a.offsets[startA].dot(scratchE);
+        long scoreB = b.offsets[startB].dot(scratchE);
 
-        final int distance = arefE.length();
-        final long slice = distance;
-        final int dist = distance;
-        // Coincident positions give no direction, and slice would be zero in the division below.
+        final int distance = scratchE.length();
+        // Coincident positions give no direction, and distance would be zero in the division below.
         if (distance == 0) return null;
 
         // Shift binds looser than unary minus and addition, so this is ((scoreB - scoreA) << 12) /
-        // slice, floored at 0.
-        final long mn = Math.max((-scoreA + scoreB << 12) / slice, 0);
-        // rad is the gap between the two circles. Distance 100 with radii 60 and 50 gives -10,
+        // distance, floored at 0.
+        final long reach = Math.max((-scoreA + scoreB << 12) / distance, 0);
+        // gap is the space between the two circles. Distance 100 with radii 60 and 50 gives -10,
         // which is stored below as depth 10.
-        final int rad = dist - conA.radius - conB.radius;
-        if (rad > mn) return null;
+        final int gap = distance - curveA.radius - curveB.radius;
+        if (gap > reach) return null;
 
-        arefE.divide(dist);
-        arefB.set(a.position);
-        arefB.addScaled(arefE, -conA.radius);
-        Result c = obtain(s, arefE, a, ai, b, bi);
-        c.setMain(arefB, -rad, true);
+        scratchE.divide(distance);
+        scratchB.set(a.position);
+        scratchB.addScaled(scratchE, -curveA.radius);
+        Result c = obtain(s, scratchE, a, ai, b, bi);
+        c.setMain(scratchB, -gap, true);
         return c;
     }
 
@@ -269,68 +269,68 @@ public final class Aligner {
      */
     private static Result alignMulti(final Sprite a, final int ai, final Sprite b, final int bi, final Result s) {
         GridPoint[] points = a.getPoints();
-        GridPoint[] eds = a.getEdges();
+        GridPoint[] edges = a.getEdges();
         offsetsA = a.offsets;
         offsetsB = b.offsets;
 
-        final Curve conA, conB;
-        final int idxA, idxE;
-        final int idxB, idxEB, idxEEB;
+        final Curve curveA, curveB;
+        final int startA, endA;
+        final int startB, edgeStartA, edgeEndA;
         if (a.shape instanceof Layout) {
-            Layout layer = (Layout)a.shape;
-            conA = layer.profiles[ai];
-            idxA = layer.starts[ai];
+            Layout layout = (Layout)a.shape;
+            curveA = layout.profiles[ai];
+            startA = layout.starts[ai];
             // starts and ends each need one more entry than profiles. Profile ai owns points
             // starts[ai]..starts[ai + 1] - 1 and edges ends[ai]..ends[ai + 1] - 1.
-            idxE = layer.starts[ai + 1];
-            idxEB = layer.ends[ai];
-            idxEEB = layer.ends[ai + 1];
+            endA = layout.starts[ai + 1];
+            edgeStartA = layout.ends[ai];
+            edgeEndA = layout.ends[ai + 1];
         } else {
-            conA = a.shape;
-            idxA = 0;
-            idxE = conA.controlPoints.length;
-            idxEB = 0;
-            idxEEB = eds.length;
+            curveA = a.shape;
+            startA = 0;
+            endA = curveA.controlPoints.length;
+            edgeStartA = 0;
+            edgeEndA = edges.length;
         }
 
         if (b.shape instanceof Layout) {
-            Layout layer = (Layout)b.shape;
-            conB = layer.profiles[bi];
-            idxB = layer.starts[bi];
+            Layout layout = (Layout)b.shape;
+            curveB = layout.profiles[bi];
+            startB = layout.starts[bi];
         } else {
-            conB = b.shape;
-            idxB = 0;
+            curveB = b.shape;
+            startB = 0;
         }
 
         bestScore = Integer.MIN_VALUE;
-        for (int i = idxEB; i < idxEEB; i++) {
-            long score = measureSpanFrom(points, idxA, idxE, b.position, conB.radius, idxB, eds[i]);
+        for (int i = edgeStartA; i < edgeEndA; i++) {
+            long score = measureSpanFrom(points, startA, endA, b.position, curveB.radius, startB, edges[i]);
             if (score == Integer.MIN_VALUE)
                 return null;
 
             if (score < bestScore || bestScore == Integer.MIN_VALUE) {
-                scratchG.set(eds[i]);
+                scratchG.set(edges[i]);
                 bestScore = (int) score;
             }
         }
 
         // Only vertices nearer than the two extents combined count; if none qualifies, the vertex
         // axis is skipped.
-        int mn = b.shape.maxExtent + a.shape.maxExtent;
-        boolean dirty = false;
-        for (int j = idxA; j < idxE; j++) {
-            arefE.setDifference(points[j], b.position);
-            int dist = arefE.length();
-            if (dist < mn) {
-                mn = dist;
-                scratchI.set(arefE);
-                dirty = true;
+        int nearest = b.shape.maxExtent + a.shape.maxExtent;
+        boolean found = false;
+        for (int j = startA; j < endA; j++) {
+            scratchE.setDifference(points[j], b.position);
+            int dist = scratchE.length();
+            if (dist < nearest) {
+                nearest = dist;
+                scratchI.set(scratchE);
+                found = true;
             }
         }
 
-        if (dirty) {
+        if (found) {
             scratchI.normalize();
-            long score = measureSpanFrom(points, idxA, idxE, b.position, conB.radius, idxB, scratchI);
+            long score = measureSpanFrom(points, startA, endA, b.position, curveB.radius, startB, scratchI);
             if (score == Integer.MIN_VALUE)
                 return null;
 
@@ -342,12 +342,12 @@ public final class Aligner {
             }
         }
 
-        arefB.set(a.toWorld(conA.centroid));
-        arefC.set(b.toWorld(conB.centroid));
-        arefA.setDifference(arefC, arefB);
+        scratchB.set(a.toWorld(curveA.centroid));
+        scratchC.set(b.toWorld(curveB.centroid));
+        scratchA.setDifference(scratchC, scratchB);
         // After this flip the axis has no positive component from a's centroid toward b's, so
         // pickPair finds a's points facing b.
-        if (scratchG.dot(arefA) > 0) {
+        if (scratchG.dot(scratchA) > 0) {
             scratchG.multiply(-1);
         }
 
@@ -355,61 +355,61 @@ public final class Aligner {
         // scratchG afterwards.
         scratchH.set(scratchG);
         final Result c = obtain(s, scratchH, a, ai, b, bi);
-        int na = pickPair(points, idxA, idxE, scratchG, firstResults, firstIndices);
-        return resolveSingle(c, b, conB, scratchG, na);
+        int na = pickPair(points, startA, endA, scratchG, firstResults, firstBehind);
+        return resolveSingle(c, b, curveB, scratchG, na);
     }
 
     private static Result alignBoth(final Sprite a, final int ai, final Sprite b, final int bi, final Result s) {
 
-        GridPoint[] as = a.getPoints();
-        GridPoint[] bs = b.getPoints();
-        GridPoint[] eda = a.getEdges();
-        GridPoint[] edb = b.getEdges();
+        GridPoint[] pointsA = a.getPoints();
+        GridPoint[] pointsB = b.getPoints();
+        GridPoint[] edgesA = a.getEdges();
+        GridPoint[] edgesB = b.getEdges();
         offsetsA = a.offsets;
         offsetsB = b.offsets;
 
-        final Curve conA, conB;
-        final int idxA, idxEA;
-        final int idxB, idxEB;
-        final int idxEA2, idxEEA2;
-        final int idxEB2, idxEEB2;
+        final Curve curveA, curveB;
+        final int startA, endA;
+        final int startB, endB;
+        final int edgeStartA, edgeEndA;
+        final int edgeStartB, edgeEndB;
         if (a.shape instanceof Layout) {
-            Layout layer = (Layout)a.shape;
-            conA = layer.profiles[ai];
-            idxA = layer.starts[ai];
-            idxEA = layer.starts[ai + 1];
-            idxEA2 = layer.ends[ai];
-            idxEEA2 = layer.ends[ai + 1];
+            Layout layout = (Layout)a.shape;
+            curveA = layout.profiles[ai];
+            startA = layout.starts[ai];
+            endA = layout.starts[ai + 1];
+            edgeStartA = layout.ends[ai];
+            edgeEndA = layout.ends[ai + 1];
         } else {
-            conA = a.shape;
-            idxA = 0;
-            idxEA = conA.controlPoints.length;
-            idxEA2 = 0;
-            idxEEA2 = eda.length;
+            curveA = a.shape;
+            startA = 0;
+            endA = curveA.controlPoints.length;
+            edgeStartA = 0;
+            edgeEndA = edgesA.length;
         }
 
         if (b.shape instanceof Layout) {
-            Layout layer = (Layout)b.shape;
-            conB = layer.profiles[bi];
-            idxB = layer.starts[bi];
-            idxEB = layer.starts[bi + 1];
-            idxEB2 = layer.ends[bi];
-            idxEEB2 = layer.ends[bi + 1];
+            Layout layout = (Layout)b.shape;
+            curveB = layout.profiles[bi];
+            startB = layout.starts[bi];
+            endB = layout.starts[bi + 1];
+            edgeStartB = layout.ends[bi];
+            edgeEndB = layout.ends[bi + 1];
         } else {
-            conB = b.shape;
-            idxB = 0;
-            idxEB = conB.controlPoints.length;
-            idxEB2 = 0;
-            idxEEB2 = edb.length;
+            curveB = b.shape;
+            startB = 0;
+            endB = curveB.controlPoints.length;
+            edgeStartB = 0;
+            edgeEndB = edgesB.length;
         }
 
         bestScore = Integer.MIN_VALUE;
         long score;
-        long axis = 0;
+        long conviction = 0;
         long bestConviction = 0;
         scratchJ.setDifference(a.velocity, b.velocity);
-        for (int i = idxEA2; i < idxEEA2; i++) {
-            score = measureSpanPair(as, idxA, idxEA, bs, idxB, idxEB, eda[i]);
+        for (int i = edgeStartA; i < edgeEndA; i++) {
+            score = measureSpanPair(pointsA, startA, endA, pointsB, startB, endB, edgesA[i]);
             if (score == Integer.MIN_VALUE)
                 return null;
 
@@ -418,23 +418,23 @@ public final class Aligner {
                 // as the best so far. If it has that, it replaces the best even with a higher
                 // score.
                 if (score < 320) {
-                    axis = Math.abs(eda[i].cross(scratchJ));
-                    if (axis < bestConviction)
+                    conviction = Math.abs(edgesA[i].cross(scratchJ));
+                    if (conviction < bestConviction)
                         continue;
 
-                    bestConviction = axis;
+                    bestConviction = conviction;
                 }
 
-                scratchG.set(eda[i]);
+                scratchG.set(edgesA[i]);
                 bestScore = (int) score;
                 swapped = true;
             } else if (score < 320) {
-                axis = Math.abs(eda[i].cross(scratchJ));
-                if (axis < bestConviction)
+                conviction = Math.abs(edgesA[i].cross(scratchJ));
+                if (conviction < bestConviction)
                     continue;
 
-                bestConviction = axis;
-                scratchG.set(eda[i]);
+                bestConviction = conviction;
+                scratchG.set(edgesA[i]);
                 bestScore = (int) score;
                 swapped = true;
             }
@@ -442,56 +442,55 @@ public final class Aligner {
 
         // An edge of b replaces the best only with a strictly lower score or through the 320 rule,
         // so ties keep a's axis.
-        for (int i = idxEB2; i < idxEEB2; i++) {
-            score = measureSpanPair(as, idxA, idxEA, bs, idxB, idxEB, edb[i]);
+        for (int i = edgeStartB; i < edgeEndB; i++) {
+            score = measureSpanPair(pointsA, startA, endA, pointsB, startB, endB, edgesB[i]);
             if (score == Integer.MIN_VALUE)
                 return null;
 
             if (score < bestScore) {
                 if (score < 320) {
-                    axis = Math.abs(edb[i].cross(scratchJ));
-                    if (axis < bestConviction)
+                    conviction = Math.abs(edgesB[i].cross(scratchJ));
+                    if (conviction < bestConviction)
                         continue;
-                    bestConviction = axis;
+                    bestConviction = conviction;
                 }
 
-                scratchG.set(edb[i]);
+                scratchG.set(edgesB[i]);
                 bestScore = (int) score;
                 swapped = false;
             } else if (score < 320) {
-                axis = Math.abs(edb[i].cross(scratchJ));
-                if (axis < bestConviction)
+                conviction = Math.abs(edgesB[i].cross(scratchJ));
+                if (conviction < bestConviction)
                     continue;
 
-                bestConviction = axis;
-                scratchG.set(edb[i]);
+                bestConviction = conviction;
+                scratchG.set(edgesB[i]);
                 bestScore = (int) score;
                 swapped = false;
             }
         }
 
-        arefB.set(a.toWorld(conA.centroid));
-        arefC.set(b.toWorld(conB.centroid));
-        arefA.setDifference(arefC, arefB);
-        if (scratchG.dot(arefA) > 0) {
+        scratchB.set(a.toWorld(curveA.centroid));
+        scratchC.set(b.toWorld(curveB.centroid));
+        scratchA.setDifference(scratchC, scratchB);
+        if (scratchG.dot(scratchA) > 0) {
             scratchG.multiply(-1);
         }
 
-        int na = pickPair(as, idxA, idxEA, scratchG, firstResults, firstIndices);
+        int na = pickPair(pointsA, startA, endA, scratchG, firstResults, firstBehind);
         // b's points are looked up from the opposite side, so the axis is negated in place;
         // scratchH undoes this for the result.
         scratchG.multiply(-1);
-        int nb = pickPair(bs, idxB, idxEB, scratchG, secondResults, secondIndices);
+        int nb = pickPair(pointsB, startB, endB, scratchG, secondResults, secondBehind);
         // With one deepest point on each side, the result is built straight from the two points,
         // and s is not reused.
         if (na == 1 && nb == 1) {
-            Result c = new Result(firstResults[0], secondResults[0], a, b);
-            return c;
+            return new Result(firstResults[0], secondResults[0], a, b);
         }
         scratchH.set(scratchG);
         scratchH.multiply(-1);
         Result c = obtain(s, scratchH, a, ai, b, bi);
-        return resolve(c, scratchG, na, nb, as, idxA, idxEA, bs, idxB, idxEB);
+        return resolve(c, scratchG, na, nb, pointsA, startA, endA, pointsB, startB, endB);
     }
 
     // -------------------------------------------------------------
@@ -507,11 +506,11 @@ public final class Aligner {
         // direction normaliser
         pair[0] = p0;
         pair[1] = p1;
-        arefF.set(p1);
-        arefF.subtract(p0);
-        arefF.normalize();
-        arefF.clear();
-        arefF.perpendicular();
+        scratchF.set(p1);
+        scratchF.subtract(p0);
+        scratchF.normalize();
+        scratchF.clear();
+        scratchF.perpendicular();
 
         offsetsA = restPoints;
         offsetsB = a.offsets;
@@ -519,43 +518,43 @@ public final class Aligner {
         // && binds tighter than ||. Flag 1 always flips, flag 0 flips only when isOnSide is false
         // for a's position, and flag 2 never flips here.
         if (flag == 0 && !a.position.isOnSide(p0, p1) || flag == 1) {
-            arefF.multiply(-1);
+            scratchF.multiply(-1);
         }
 
-        final Curve con;
-        final int idx;
+        final Curve curve;
+        final int start;
         if (a.shape instanceof Layout) {
-            con = ((Layout)a.shape).profiles[ai];
-            idx = ((Layout)a.shape).starts[ai];
+            curve = ((Layout)a.shape).profiles[ai];
+            start = ((Layout)a.shape).starts[ai];
         } else {
-            con = a.shape;
-            idx = 0;
+            curve = a.shape;
+            start = 0;
         }
 
         bestScore = Integer.MIN_VALUE;
         // With end index 1, only p0 is projected for the edge's own axis.
-        long score = measureSpanFrom(pair, 0, 1, a.position, con.radius, idx, arefF);
+        long score = measureSpanFrom(pair, 0, 1, a.position, curve.radius, start, scratchF);
         if (score == Integer.MIN_VALUE)
             return null;
 
-        scratchG.set(arefF);
+        scratchG.set(scratchF);
         bestScore = (int) score;
 
-        int mn = arefF.norm() + con.maxExtent;
-        boolean dirty = false;
+        int nearest = scratchF.norm() + curve.maxExtent;
+        boolean found = false;
         for (int i = 0; i < pair.length; i++) {
-            arefE.setDifference(pair[i], a.position);
-            int dist = arefE.length();
-            if (dist < mn) {
-                mn = dist;
-                scratchI.set(arefE);
-                dirty = true;
+            scratchE.setDifference(pair[i], a.position);
+            int dist = scratchE.length();
+            if (dist < nearest) {
+                nearest = dist;
+                scratchI.set(scratchE);
+                found = true;
             }
         }
-        if (dirty) {
+        if (found) {
             scratchI.normalize();
             // Both endpoints are projected for the vertex axis.
-            score = measureSpanFrom(pair, 0, 2, a.position, con.radius, idx, scratchI);
+            score = measureSpanFrom(pair, 0, 2, a.position, curve.radius, start, scratchI);
             if (score == Integer.MIN_VALUE)
                 return null;
 
@@ -568,112 +567,111 @@ public final class Aligner {
         // The base edge's sprite is the result's first sprite and a the second, the reverse of the
         // other arms.
         final Result c = obtain(s, scratchH, b, bi, a, ai);
-        int na = pickPair(pair, 0, 2, scratchG, firstResults, firstIndices);
-        return resolveSingle(c, a, con, scratchG, na);
+        int na = pickPair(pair, 0, 2, scratchG, firstResults, firstBehind);
+        return resolveSingle(c, a, curve, scratchG, na);
     }
 
     private static Result alignMultiFlagged(final Sprite a, final int ai, final Sprite b, final int bi,
                                             final GridPoint p0, final GridPoint p1, final short flag, final Result s) {
-        GridPoint[] pts = a.getPoints();
+        GridPoint[] points = a.getPoints();
         pair[0] = p0;
         pair[1] = p1;
-        GridPoint[] eds = a.getEdges();
-        arefF.set(p1);
-        arefF.subtract(p0);
-        arefF.normalize();
-        arefF.clear();
-        arefF.perpendicular();
+        GridPoint[] edges = a.getEdges();
+        scratchF.set(p1);
+        scratchF.subtract(p0);
+        scratchF.normalize();
+        scratchF.clear();
+        scratchF.perpendicular();
 
         offsetsA = a.offsets;
         offsetsB = restPoints;
 
         // Same rule as the pair arm, except that here flag 2 forces the flip and flag 1 does not.
         if (flag == 0 && !a.position.isOnSide(p0, p1) || flag == 2) {
-            arefF.multiply(-1);
+            scratchF.multiply(-1);
         }
 
-        final Curve con;
-        final int idxA, idxE, idxEB, idxEEB;
+        final Curve curve;
+        final int start, end, edgeStart, edgeEnd;
         if (a.shape instanceof Layout) {
-            Layout layer = (Layout)a.shape;
-            con = layer.profiles[ai];
-            idxA = layer.starts[ai];
-            idxE = layer.starts[ai + 1];
-            idxEB = layer.ends[ai];
-            idxEEB = layer.ends[ai + 1];
+            Layout layout = (Layout)a.shape;
+            curve = layout.profiles[ai];
+            start = layout.starts[ai];
+            end = layout.starts[ai + 1];
+            edgeStart = layout.ends[ai];
+            edgeEnd = layout.ends[ai + 1];
         } else {
-            con = a.shape;
-            idxA = 0;
-            idxE = con.controlPoints.length;
-            idxEB = 0;
-            idxEEB = eds.length;
+            curve = a.shape;
+            start = 0;
+            end = curve.controlPoints.length;
+            edgeStart = 0;
+            edgeEnd = edges.length;
         }
 
         bestScore = Integer.MIN_VALUE;
         long score;
-        for (int i = idxEB; i < idxEEB; i++) {
-            score = measureSpanPair(pts, idxA, idxE, pair, 0, 2, eds[i]);
+        for (int i = edgeStart; i < edgeEnd; i++) {
+            score = measureSpanPair(points, start, end, pair, 0, 2, edges[i]);
             if (score == Integer.MIN_VALUE)
                 return null;
 
             if (score < bestScore || bestScore == Integer.MIN_VALUE) {
-                scratchG.set(eds[i]);
+                scratchG.set(edges[i]);
                 bestScore = (int) score;
                 swapped = true;
             }
         }
 
-        score = measureSpanPair(pts, idxA, idxE, pair, 0, 1, arefF);
+        score = measureSpanPair(points, start, end, pair, 0, 1, scratchF);
         if (score == Integer.MIN_VALUE)
             return null;
 
         // The base edge's own axis replaces an edge of a only with a strictly lower score.
         if (score < bestScore) {
-            scratchG.set(arefF);
+            scratchG.set(scratchF);
             bestScore = (int) score;
             swapped = false;
         }
 
         switch (flag) {
             case 0:
-                arefB.set(p0);
-                arefB.add(p1);
-                arefB.scale(2);
-                arefC.set(a.toWorld(con.centroid));
-                arefA.setDifference(arefB, arefC);
-                if (scratchG.dot(arefA) > 0) {
+                scratchB.set(p0);
+                scratchB.add(p1);
+                scratchB.scale(2);
+                scratchC.set(a.toWorld(curve.centroid));
+                scratchA.setDifference(scratchB, scratchC);
+                if (scratchG.dot(scratchA) > 0) {
                     scratchG.multiply(-1);
                 }
                 break;
             case 1:
             case 2:
-                // For flags 1 and 2 the axis must agree with arefF; a perpendicular axis counts as
-                // disagreeing and is flipped.
-                if (scratchG.dot(arefF) <= 0) {
+                // For flags 1 and 2 the axis must agree with scratchF; a perpendicular axis counts
+                // as disagreeing and is flipped.
+                if (scratchG.dot(scratchF) <= 0) {
                     scratchG.multiply(-1);
                 }
                 break;
         }
 
-        final int na = pickPair(pts, idxA, idxE, scratchG, firstResults, firstIndices);
+        final int na = pickPair(points, start, end, scratchG, firstResults, firstBehind);
         scratchG.multiply(-1);
-        final int nb = pickPair(pair, 0, 2, scratchG, secondResults, secondIndices);
+        final int nb = pickPair(pair, 0, 2, scratchG, secondResults, secondBehind);
         if (na == 1 && nb == 1) {
-            Result c = new Result(firstResults[0], secondResults[0], a, b);
-            return c;
+            return new Result(firstResults[0], secondResults[0], a, b);
         }
         scratchH.set(scratchG);
         scratchH.multiply(-1);
         Result c = obtain(s, scratchH, a, ai, b, bi);
-        return resolve(c, scratchG, na, nb, pts, idxA, idxE, pair, 0, 2);
+        return resolve(c, scratchG, na, nb, points, start, end, pair, 0, 2);
     }
 
     // -------------------------------------------------------------
     //  Resolution
     // -------------------------------------------------------------
 
-    private static Result resolve(Result c, final GridPoint bk, final int na, final int nb, final GridPoint[] phA,
-            final int sfA, final int seA, final GridPoint[] phB, final int sfB, final int seB) {
+    private static Result resolve(Result c, final GridPoint axis, final int na, final int nb, final GridPoint[] pointsA,
+            final int startA, final int endA, final GridPoint[] pointsB, final int startB, final int endB) {
 
         // The counts come from pickPair: 1 is a single deepest point, 2 means a second point lies
         // within the margin. Any other combination, including 1 and 1, returns null.
@@ -688,108 +686,108 @@ public final class Aligner {
         }
         if (na == 2 && nb == 2) {
 
-            int ib = 0;
-            int ia = 0;
-            long ra, rb;
-            // Crosses with bk order each pair's points across the axis. ra and rb keep the lower
-            // cross and ia and ib its index; rzs and rbs keep the higher.
-            long rzs = ra = firstResults[0].cross(bk);
-            long sas = firstResults[1].cross(bk);
-            if (ra > sas) {
-                ra = sas;
-                ia = 1;
-            } else if (ra < sas) {
-                rzs = sas;
+            int lowIndexB = 0;
+            int lowIndexA = 0;
+            long lowA, lowB;
+            // Crosses with axis order each pair's points across the axis. lowA and lowB keep the
+            // lower cross and lowIndexA and lowIndexB its index; highA and highB keep the higher.
+            long highA = lowA = firstResults[0].cross(axis);
+            long otherA = firstResults[1].cross(axis);
+            if (lowA > otherA) {
+                lowA = otherA;
+                lowIndexA = 1;
+            } else if (lowA < otherA) {
+                highA = otherA;
             }
-            long rbs = rb = secondResults[0].cross(bk);
-            long sbs = secondResults[1].cross(bk);
-            if (rb > sbs) {
-                rb = sbs;
-                ib = 1;
-            } else if (rbs < sbs) {
-                rbs = sbs;
+            long highB = lowB = secondResults[0].cross(axis);
+            long otherB = secondResults[1].cross(axis);
+            if (lowB > otherB) {
+                lowB = otherB;
+                lowIndexB = 1;
+            } else if (highB < otherB) {
+                highB = otherB;
             }
-            if (rzs < rbs) {
-                final long dis = clipAxis(firstResults[1 - ia], true, phB, sfB, seB);
+            if (highA < highB) {
+                final long distance = clipAxis(firstResults[1 - lowIndexA], true, pointsB, startB, endB);
                 // The depth is the clipped distance minus how far the chosen point lies behind its
                 // set's lowest point.
-                c.setMain(firstResults[1 - ia], (int) (dis - firstIndices[1 - ia]), true);
+                c.setMain(firstResults[1 - lowIndexA], (int) (distance - firstBehind[1 - lowIndexA]), true);
             } else {
-                final long dis = clipAxis(secondResults[1 - ib], false, phA, sfA, seA);
-                c.setMain(secondResults[1 - ib], (int) (dis - secondIndices[1 - ib]), false);
+                final long distance = clipAxis(secondResults[1 - lowIndexB], false, pointsA, startA, endA);
+                c.setMain(secondResults[1 - lowIndexB], (int) (distance - secondBehind[1 - lowIndexB]), false);
             }
-            if (ra < rb) {
-                final long dis = clipAxis(secondResults[ib], false, phA, sfA, seA);
-                c.setAlt(secondResults[ib], (int) (dis - secondIndices[ib]), false);
+            if (lowA < lowB) {
+                final long distance = clipAxis(secondResults[lowIndexB], false, pointsA, startA, endA);
+                c.setAlt(secondResults[lowIndexB], (int) (distance - secondBehind[lowIndexB]), false);
             } else {
-                final long dis = clipAxis(firstResults[ia], true, phB, sfB, seB);
-                c.setAlt(firstResults[ia], (int) (dis - firstIndices[ia]), true);
+                final long distance = clipAxis(firstResults[lowIndexA], true, pointsB, startB, endB);
+                c.setAlt(firstResults[lowIndexA], (int) (distance - firstBehind[lowIndexA]), true);
             }
             return c;
         }
         return null;
     }
 
-    private static Result resolveSingle(Result c, final Sprite b, final Curve conB, final GridPoint bk, final int na) {
+    private static Result resolveSingle(Result c, final Sprite b, final Curve curveB, final GridPoint axis, final int na) {
         if (na == 1) {
             c.setMain(firstResults[0], bestScore, true);
             return c;
         } else if (na == 2) {
-            // Flips bk in place, so the caller's axis stays negated. arefB is b's position moved
-            // back by its radius along the flipped axis.
-            bk.multiply(-1);
-            arefB.set(b.position);
-            arefB.addScaled(bk, -conB.radius);
-            c.setMain(arefB, bestScore, false);
+            // Flips axis in place, so the caller's axis stays negated. scratchB is b's position
+            // moved back by its radius along the flipped axis.
+            axis.multiply(-1);
+            scratchB.set(b.position);
+            scratchB.addScaled(axis, -curveB.radius);
+            c.setMain(scratchB, bestScore, false);
             return c;
         }
         return null;
     }
 
     /**
-     * Casts a ray from ep along the axis against the polygon edges of phA and
+     * Casts a ray from origin along the axis against the polygon edges of points and
      * returns the signed distance to the nearest hit, or 0 when nothing is hit.
      */
-    private static final int clipAxis(final GridPoint ep, final boolean base, final GridPoint[] phA, final int sfA,
-            final int seA) {
+    private static final int clipAxis(final GridPoint origin, final boolean base, final GridPoint[] points, final int start,
+            final int end) {
         // Clipping happens only when swapped equals base; otherwise bestScore is returned
         // unchanged.
         if (swapped == base) {
-            arefB.set(ep);
-            final GridPoint vel = base ? scratchH : scratchG;
+            scratchB.set(origin);
+            final GridPoint axis = base ? scratchH : scratchG;
             // The ray runs bestScore * 1000 along the axis, computed in int arithmetic.
-            arefB.addScaled(vel, bestScore * 1000);
-            // ins starts at the last index, so the first edge tested runs from phA[seA - 1] to
-            // phA[sfA] and closes the polygon.
-            int dt = -1, dis = 0, ins = seA - 1;
-            boolean vic;
-            for (int i = sfA; i < seA; i++) {
-                // The hit point is read from arefC.
-                if (vic = GridPoint.intersect(phA[i], phA[ins], ep, arefB, arefC)) {
-                    arefD.set(ep);
-                    arefD.subtract(arefC);
-                    int sra = arefD.length();
-                    if (dt == -1 || dt > sra) {
-                        dt = sra;
-                        dis = sra;
-                        // The distance is negative when the hit lies behind ep relative to vel.
-                        if (vel.dot(arefD) > 0) {
-                            dis = -dis;
+            scratchB.addScaled(axis, bestScore * 1000);
+            // previous starts at the last index, so the first edge tested runs from points[end - 1]
+            // to points[start] and closes the polygon.
+            int nearest = -1, signed = 0, previous = end - 1;
+            for (int i = start; i < end; i++) {
+                // The hit point is read from scratchC.
+                if (GridPoint.intersect(points[i], points[previous], origin, scratchB, scratchC)) {
+                    scratchD.set(origin);
+                    scratchD.subtract(scratchC);
+                    int length = scratchD.length();
+                    if (nearest == -1 || nearest > length) {
+                        nearest = length;
+                        signed = length;
+                        // The distance is negative when the hit lies behind origin relative to
+                        // axis.
+                        if (axis.dot(scratchD) > 0) {
+                            signed = -signed;
                         }
                     }
                 }
-                ins = i;
+                previous = i;
             }
-            if (dt == -1)
+            if (nearest == -1)
                 return 0;
 
-            return dis;
+            return signed;
         }
         return bestScore;
     }
 
     /** Reuses the given result, takes one from the pool, or creates a new one. */
-    private static Result obtain(Result c, final GridPoint bk, final Sprite a, final int ai, final Sprite b, final int bi) {
+    private static Result obtain(Result c, final GridPoint axis, final Sprite a, final int ai, final Sprite b, final int bi) {
         if (c == null) {
             // Results are taken from the top of the pool, and the slot is nulled so the pool no
             // longer refers to the handed-out one.
@@ -797,13 +795,13 @@ public final class Aligner {
                 c = ResultPool.free[--ResultPool.freeCount];
                 ResultPool.free[ResultPool.freeCount] = null;
                 c.reset();
-                c.init(bk, a, ai, b, bi);
+                c.init(axis, a, ai, b, bi);
             } else {
-                c = new Result(bk, a, ai, b, bi);
+                c = new Result(axis, a, ai, b, bi);
             }
         } else {
             c.clear();
-            c.init(bk, a, ai, b, bi);
+            c.init(axis, a, ai, b, bi);
         }
         return c;
     }
@@ -816,21 +814,20 @@ public final class Aligner {
     //  gap exceeds the widening.
     // -------------------------------------------------------------
 
-    private static long measureSpanPair(final GridPoint[] phA, final int sfA, final int seA, final GridPoint[] phB,
-                                        final int sfB, final int seB, final GridPoint ep) {
+    private static long measureSpanPair(final GridPoint[] pointsA, final int startA, final int endA, final GridPoint[] pointsB,
+                                        final int startB, final int endB, final GridPoint axis) {
         // Returns the smaller overlap of the two projected ranges. Example: A spans 0..10 and B
-        // spans 8..20 on ep, so biasA = 0 - 20 = -20 and biasB = 8 - 10 = -2, and the result is 2.
-        // With all offsets zero, any positive gap returns Integer.MIN_VALUE. Offsets that point
-        // outward at the extreme points allow a gap up to their size, which gives a negative
-        // score.
+        // spans 8..20 on axis, so biasA = 0 - 20 = -20 and biasB = 8 - 10 = -2, and the result is
+        // 2. With all offsets zero, any positive gap returns Integer.MIN_VALUE. Offsets that point
+        // outward at the extreme points allow a gap up to their size, which gives a negative score.
         long minA, minB, maxA, maxB, disA, disB, spanA, spanB;
         // Seeding from the first point makes the loop's first pass take the <= branch, so that
         // point's offset is counted for the low end.
-        minA = maxA = phA[sfA].dot(ep);
+        minA = maxA = pointsA[startA].dot(axis);
         spanA = spanB = 0;
-        for (int i = sfA; i < seA; i++) {
-            disA = phA[i].dot(ep);
-            disB = offsetsA[i].dot(ep);
+        for (int i = startA; i < endA; i++) {
+            disA = pointsA[i].dot(axis);
+            disB = offsetsA[i].dot(axis);
             if (disA <= minA) {
                 minA = disA;
                 if (disB < 0) spanA = disB;
@@ -839,17 +836,17 @@ public final class Aligner {
                 if (disB > 0) spanB = disB;
             }
         }
-        minB = maxB = phB[sfB].dot(ep);
+        minB = maxB = pointsB[startB].dot(axis);
         disA = disB = 0;
-        for (int i = sfB; i < seB; i++) {
-            final long te = phB[i].dot(ep);
-            final long mr = offsetsB[i].dot(ep);
-            if (te <= minB) {
-                minB = te;
-                if (mr < 0) disA = mr;
-            } else if (te >= maxB) {
-                maxB = te;
-                if (mr > 0) disB = mr;
+        for (int i = startB; i < endB; i++) {
+            final long proj = pointsB[i].dot(axis);
+            final long offsetProj = offsetsB[i].dot(axis);
+            if (proj <= minB) {
+                minB = proj;
+                if (offsetProj < 0) disA = offsetProj;
+            } else if (proj >= maxB) {
+                maxB = proj;
+                if (offsetProj > 0) disB = offsetProj;
             }
         }
         final long bondA = Math.min(spanA, -disB);
@@ -862,14 +859,14 @@ public final class Aligner {
         return -biasB;
     }
 
-    private static long measureSpanFrom(final GridPoint[] phA, final int sfA, final int seA, final GridPoint me,
-            final int ra, final int sfB, final GridPoint ep) {
+    private static long measureSpanFrom(final GridPoint[] pointsA, final int startA, final int endA, final GridPoint center,
+            final int radius, final int startB, final GridPoint axis) {
         long minA, maxA, disA, disB, spanA, spanB;
-        minA = maxA = phA[sfA].dot(ep);
+        minA = maxA = pointsA[startA].dot(axis);
         spanA = spanB = 0;
-        for (int i = sfA; i < seA; i++) {
-            disA = phA[i].dot(ep);
-            disB = offsetsA[i].dot(ep);
+        for (int i = startA; i < endA; i++) {
+            disA = pointsA[i].dot(axis);
+            disB = offsetsA[i].dot(axis);
             if (disA <= minA) {
                 minA = disA;
                 if (disB < 0) spanA = disB;
@@ -878,62 +875,62 @@ public final class Aligner {
                 if (disB > 0) spanB = disB;
             }
         }
-        long tB = me.dot(ep) - ra;
-        final long xB = me.dot(ep) + ra;
+        long minB = center.dot(axis) - radius;
+        final long maxB = center.dot(axis) + radius;
         disA = disB = 0;
-        final long te = offsetsB[sfB].dot(ep);
-        if (te < 0) disA = te;
-        else disB = te;
+        final long offsetProj = offsetsB[startB].dot(axis);
+        if (offsetProj < 0) disA = offsetProj;
+        else disB = offsetProj;
         final long bondA = Math.min(spanA, -disB);
         final long bondB = Math.min(disA, -spanB);
-        final long biasA = minA - xB;
-        final long biasB = tB - maxA;
+        final long biasA = minA - maxB;
+        final long biasB = minB - maxA;
         if (biasA > -bondA || biasB > -bondB) return Integer.MIN_VALUE;
 
         if (biasA > biasB) return -biasA;
         return -biasB;
     }
 
-    private static int pickPair(final GridPoint[] phA, int sfA, final int seA, final GridPoint ep,
-            final GridPoint[] pts, final int[] idx) {
-        // Needs at least two points starting at sfA. It finds the lowest and second-lowest
-        // projections on ep. idx[0] is always 0, and idx[1] holds how far the second point lies
-        // behind the lowest, e.g. projections 100 and 130 give 30.
-        int ini = sfA;
-        int ins = sfA + 1;
-        long te, mr, span;
-        te = phA[ini].dot(ep);
-        mr = phA[ins].dot(ep);
-        if (mr < te) {
-            span = te;
-            te = mr;
-            mr = span;
-            ini = ins;
-            ins = sfA;
+    private static int pickPair(final GridPoint[] points, int start, final int end, final GridPoint axis,
+            final GridPoint[] picked, final int[] behind) {
+        // Needs at least two points starting at start. It finds the lowest and second-lowest
+        // projections on axis. behind[0] is always 0, and behind[1] holds how far the second point
+        // lies behind the lowest, e.g. projections 100 and 130 give 30.
+        int low = start;
+        int second = start + 1;
+        long lowValue, secondValue, value;
+        lowValue = points[low].dot(axis);
+        secondValue = points[second].dot(axis);
+        if (secondValue < lowValue) {
+            value = lowValue;
+            lowValue = secondValue;
+            secondValue = value;
+            low = second;
+            second = start;
         }
-        for (int j = sfA + 2; j < seA; j++) {
-            span = phA[j].dot(ep);
-            if (span < te) {
-                mr = te;
-                ins = ini;
-                te = span;
-                ini = j;
+        for (int j = start + 2; j < end; j++) {
+            value = points[j].dot(axis);
+            if (value < lowValue) {
+                secondValue = lowValue;
+                second = low;
+                lowValue = value;
+                low = j;
             } else {
-                if (span < mr) {
-                    mr = span;
-                    ins = j;
+                if (value < secondValue) {
+                    secondValue = value;
+                    second = j;
                 }
             }
         }
 
-        idx[0] = 0;
-        pts[0] = phA[ini];
+        behind[0] = 0;
+        picked[0] = points[low];
 
         // the second lowest point counts only when it lies within the margin
         // of the lowest one
-        if (mr < (int)te + Math.max(1 << 14, bestScore)) {
-            idx[1] = (int)(mr - te);
-            pts[1] = phA[ins];
+        if (secondValue < (int)lowValue + Math.max(1 << 14, bestScore)) {
+            behind[1] = (int)(secondValue - lowValue);
+            picked[1] = points[second];
             return 2;
         }
         return 1;
