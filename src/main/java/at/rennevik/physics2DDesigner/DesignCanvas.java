@@ -31,13 +31,13 @@ public final class DesignCanvas extends ZoomablePanel implements DesignCanvasVie
     private int mode = 0;
     
     // selection state
-    private at.rennevik.physics2DDesigner.SolidFactory pendingFactory;
-    private at.rennevik.physics2DDesigner.SelectionList selection = new at.rennevik.physics2DDesigner.SelectionList();
+    private SolidFactory pendingFactory;
+    private SelectionList selection = new SelectionList();
     /**
      * hoverSelection is rebuilt on every mouse move, and only its current element is read.
      * selection persists across events.
      */
-    private at.rennevik.physics2DDesigner.SelectionList hoverSelection = new at.rennevik.physics2DDesigner.SelectionList();
+    private SelectionList hoverSelection = new SelectionList();
     /**
      * Non-null only from a press in cursor mode 1 until release. While it is set, dragging
      * rubber-band selects instead of transforming elements.
@@ -47,7 +47,7 @@ public final class DesignCanvas extends ZoomablePanel implements DesignCanvasVie
      * A controller node built across several clicks in modes 7 and 12. setMode drops it when
      * leaving those modes.
      */
-    private at.rennevik.physics2DDesigner.ControllerNode pendingPolygon;
+    private ControllerNode pendingPolygon;
     /**
      * A spring built across two clicks in mode 8. setMode drops it when leaving that mode.
      */
@@ -93,8 +93,8 @@ public final class DesignCanvas extends ZoomablePanel implements DesignCanvasVie
         pendingFactory = null;
         pendingPolygon = null;
         pendingPath = null;
-        this.selection = new at.rennevik.physics2DDesigner.SelectionList();
-        this.hoverSelection = new at.rennevik.physics2DDesigner.SelectionList();
+        this.selection = new SelectionList();
+        this.hoverSelection = new SelectionList();
         repaintAll();
     }
     
@@ -116,9 +116,8 @@ public final class DesignCanvas extends ZoomablePanel implements DesignCanvasVie
         globalSettings.paintGrid(g);
         model.paint(g, false);
         
-        SpringElement o;
         for (int i = 0; i < selection.getElements().size(); i++) {
-            (o = (SpringElement) selection.getElements().get(i)).drawWithChildren(g, selectionFill, outlineColor, true);
+            ((SpringElement) selection.getElements().get(i)).drawWithChildren(g, selectionFill, outlineColor, true);
         }
         
         if (selection.getCurrent() != null) {
@@ -131,9 +130,8 @@ public final class DesignCanvas extends ZoomablePanel implements DesignCanvasVie
         
         DocumentFlag f;
         for (int i = 0; i < model.getFlagCount(); i++) {
-            if ((f = (DocumentFlag) model.getFlag(i)).isActive()) {
-                ElementPainter item;
-                (item = (ElementPainter) model.getFlaggedElement(i)).drawWithChildren(g, f.getColor(), null, true);
+            if ((f = model.getFlag(i)).isActive()) {
+                model.getFlaggedElement(i).drawWithChildren(g, f.getColor(), null, true);
             }
         }
         
@@ -223,7 +221,7 @@ public final class DesignCanvas extends ZoomablePanel implements DesignCanvasVie
      * is 5.
      */
     private void updateCursor(GridPoint pt, int modifiers) {
-        SpringElement shift = hoverSelection.getCurrent();
+        SpringElement hovered = hoverSelection.getCurrent();
         
         cursorMode = 5;
         // Ctrl key held
@@ -231,14 +229,13 @@ public final class DesignCanvas extends ZoomablePanel implements DesignCanvasVie
             cursorMode = 1;
         }
         
-        if (shift != null) {
-            // This local shadows the field mode, so inside this block mode is the hit-test result.
-            // A negative result becomes 1.
-            int mode = shift.hitTest(paintTarget, pt);
-            if (mode < 0) {
+        if (hovered != null) {
+            // hit is the hit-test result. A negative result becomes 1.
+            int hit = hovered.hitTest(paintTarget, pt);
+            if (hit < 0) {
                 cursorMode = 1;
             } else {
-                cursorMode = mode;
+                cursorMode = hit;
             }
             
         } else if (mode == 4) {
@@ -246,8 +243,8 @@ public final class DesignCanvas extends ZoomablePanel implements DesignCanvasVie
             this.cursorMode = mode;
         }
         
-        // From here on mode is the field again. These tools override the hit-test result, mostly
-        // only when something is hovered or an object is pending.
+        // These tools override the hit-test result, mostly only when something is hovered or an
+        // object is pending.
         switch (mode) {
             case 7:
             case 12:
@@ -273,7 +270,7 @@ public final class DesignCanvas extends ZoomablePanel implements DesignCanvasVie
                 // Tool 11 takes over on empty space, or where a hovered ComboNode would otherwise
                 // be moved.
                 if (cursorMode == -1 || cursorMode == 5
-                        || (shift instanceof ComboNode && cursorMode == 2)) {
+                        || (hovered instanceof ComboNode && cursorMode == 2)) {
                     this.cursorMode = 11;
                 }
                 
@@ -347,9 +344,9 @@ public final class DesignCanvas extends ZoomablePanel implements DesignCanvasVie
     }
     
     @Override
-    public final void componentShown(ComponentEvent compenentEvent) {
+    public final void componentShown(ComponentEvent e) {
         model.refresh();
-        super.componentShown(compenentEvent);
+        super.componentShown(e);
         this.repaint();
     }
     
@@ -362,11 +359,10 @@ public final class DesignCanvas extends ZoomablePanel implements DesignCanvasVie
         }
         
         GridPoint pt = screenToModel(e.getX(), e.getY());
-        GridPoint l = pt;
         SpringElement oldSelection = hoverSelection.getCurrent();
         // Hit test with a zero-size area at the pointer. A full repaint happens only when the
         // hovered element changes, not on every move.
-        this.model.select(paintTarget, l, l, hoverSelection, null);
+        this.model.select(paintTarget, pt, pt, hoverSelection, null);
         
         if (oldSelection != hoverSelection.getCurrent()) {
             this.repaintAll();
@@ -407,7 +403,7 @@ public final class DesignCanvas extends ZoomablePanel implements DesignCanvasVie
             selection.setSingleSelection(false);
             selection.setAllowedTransforms(1);
             
-            GridPoint pt = (GridPoint) screenToModel(e.getX(), e.getY());
+            GridPoint pt = screenToModel(e.getX(), e.getY());
             model.select(paintTarget, pt, dragStart, selection, null);
             
             this.repaintAll();
@@ -455,10 +451,9 @@ public final class DesignCanvas extends ZoomablePanel implements DesignCanvasVie
     @Override
     public final void mousePressed(MouseEvent e) {
         GridPoint pt = screenToModel(e.getX(), e.getY());
-        GridPoint l = pt;
         
-        // Transforms the main node to the snapped point and connects it there. The cast requires
-        // the main node to be a ComboNode. The return skips normal selection.
+        // Transforms the main node to the snapped point and connects it there. The return skips
+        // normal selection.
         if (cursorMode == 11) {
             // combo node
             GridPoint currentPos = screenToModel(e.getX(), e.getY());
@@ -466,7 +461,7 @@ public final class DesignCanvas extends ZoomablePanel implements DesignCanvasVie
             GridPoint oldPos = new GridPoint(p);
             model.getMainNode().transform(new GridPoint(p), oldPos, (short) 1);
             model.select(paintTarget, currentPos, dragStart, selection, null);
-            ((ComboNode) model.getMainNode()).connect(p, oldPos);
+            model.getMainNode().connect(p, oldPos);
             notifySelectionChanged();
             updateCursor(currentPos, e.getModifiers());
             
@@ -483,7 +478,7 @@ public final class DesignCanvas extends ZoomablePanel implements DesignCanvasVie
         // With several elements selected, a press on one of them only makes it current, so the
         // group stays selected and can be moved together.
         if (selection.getElements().size() > 1) {
-            selectedShape = this.model.findElement(paintTarget, l, l, (SpringElement) null, (SelectionList) null);
+            selectedShape = this.model.findElement(paintTarget, pt, pt, null, null);
             if (selection.contains(selectedShape)) {
                 selection.setCurrent(selectedShape);
                 newSel = false;
@@ -492,16 +487,16 @@ public final class DesignCanvas extends ZoomablePanel implements DesignCanvasVie
         
         if (newSel) {
             selection.setSingleSelection(true);
-            this.model.select(paintTarget, l, dragStart, selection, null);
+            this.model.select(paintTarget, pt, dragStart, selection, null);
         }
         
         if (selection.getCurrent() != null) {
-            int mode = selection.getCurrent().beginDrag(paintTarget, l,
-                    globalSettings.snapToGrid(l));
+            int hit = selection.getCurrent().beginDrag(paintTarget, pt,
+                    globalSettings.snapToGrid(pt));
             // Only transform 2 is started on every selected element at once.
-            if (mode == 2) {
+            if (hit == 2) {
                 for (int i = 0; i < selection.getElements().size(); i++) {
-                    ((SpringElement) selection.getElements().get(i)).finishDrag(mode, l, globalSettings.snapToGrid(l));
+                    ((SpringElement) selection.getElements().get(i)).finishDrag(hit, pt, globalSettings.snapToGrid(pt));
                     
                 }
                 
@@ -513,9 +508,9 @@ public final class DesignCanvas extends ZoomablePanel implements DesignCanvasVie
         
         // Starts a rubber band. super.mousePressed is not called on this path.
         if (cursorMode == 1) {
-            dragStart = new GridPoint((GridPoint) l);
+            dragStart = new GridPoint(pt);
         } else {
-            updateCursor(l, e.getModifiers());
+            updateCursor(pt, e.getModifiers());
             
             this.repaintAll();
             super.mousePressed(e);
@@ -530,12 +525,10 @@ public final class DesignCanvas extends ZoomablePanel implements DesignCanvasVie
         // Places a body from the pending factory at the snapped pointer.
         if (cursorMode == 4 && pendingFactory != null) {
             GridPoint p = screenToModel(e.getX(), e.getY());
-            GridPoint gp;
+            GridPoint gp = globalSettings.snapToGrid(p);
+            ElementPainter body = new ElementPainter(gp.x, gp.y, (Curve) pendingFactory, true);
             
-            gp = globalSettings.snapToGrid(p);
-            ElementPainter ps = new ElementPainter(gp.x, gp.y, (Curve) pendingFactory, true);
-            
-            model.addBody(ps);
+            model.addBody(body);
             
             model.select(paintTarget, p, dragStart, selection, null);
             notifySelectionChanged();
@@ -552,10 +545,10 @@ public final class DesignCanvas extends ZoomablePanel implements DesignCanvasVie
             int x = l.x;
             int y = l.y;
             if (hoverSelection.getCurrent() instanceof ElementPainter) {
-                GridPoint lAnchor;
+                GridPoint closest;
                 anchor = (ElementPainter) hoverSelection.getCurrent();
-                x = (lAnchor = anchor.closestPoint(new GridPoint(x, y))).x;
-                y = lAnchor.y;
+                x = (closest = anchor.closestPoint(new GridPoint(x, y))).x;
+                y = closest.y;
             }
             
             SliderNode slider = new SliderNode(500, x, y, anchor,
@@ -571,10 +564,10 @@ public final class DesignCanvas extends ZoomablePanel implements DesignCanvasVie
             GridPoint l = globalSettings.snapToGrid(p);
             // Both ends lie 40960 either side of the snapped pointer on each axis before
             // FixedMath.scale. For example, pointer (0,0) gives scale(-40960) and scale(40960).
-            Joint springJoint = new Joint(null, null, FixedMath.scale(l.x
+            Joint joint = new Joint(null, null, FixedMath.scale(l.x
                     - 40960), FixedMath.scale(l.y - 40960),
                     FixedMath.scale(l.x + 40960), FixedMath.scale(l.y + 40960));
-            model.addJoint(springJoint);
+            model.addJoint(joint);
             model.select(paintTarget, p, dragStart, selection, null);
             notifySelectionChanged();
             notifyRefresh();
@@ -618,7 +611,7 @@ public final class DesignCanvas extends ZoomablePanel implements DesignCanvasVie
                         ElementPainter s;
                         
                         if ((s = model.findElement(paintTarget, p, p,
-                                (ElementPainter) pendingPolygon.getStart(), null)) != null) {
+                                pendingPolygon.getStart(), null)) != null) {
                             pendingPolygon.setEnd(s);
                         }
                     } else {
@@ -691,19 +684,18 @@ public final class DesignCanvas extends ZoomablePanel implements DesignCanvasVie
             
         } else if (cursorMode == 13) {
             if (hoverSelection.getCurrent() != null && hoverSelection.getCurrent() instanceof ElementPainter) {
-                ElementPainter ps = (ElementPainter) hoverSelection.getCurrent();
-                CheckNode cb = new CheckNode(ps, 16777216, 409600);
-                model.addElement(cb);
+                ElementPainter body = (ElementPainter) hoverSelection.getCurrent();
+                CheckNode check = new CheckNode(body, 16777216, 409600);
+                model.addElement(check);
                 notifyRefresh();
-                selection.select(cb);
+                selection.select(check);
                 notifySelectionChanged();
                 this.repaintAll();
             }
             
         } else if (cursorMode == 14) {
-            // The click point is added unsnapped. The cast requires the main node to be a
-            // ComboNode.
-            ComboNode comboNode = ((ComboNode) model.getMainNode());
+            // The click point is added unsnapped.
+            ComboNode comboNode = model.getMainNode();
             GridPoint p = screenToModel(e.getX(), e.getY());
             comboNode.addPoint(p);
             notifyRefresh();
@@ -718,7 +710,7 @@ public final class DesignCanvas extends ZoomablePanel implements DesignCanvasVie
     
     private void notifySelectionChanged() {
         // May be null when nothing is selected, and that value is passed on to the observer.
-        SpringElement o = (SpringElement) selection.getCurrent();
+        SpringElement o = selection.getCurrent();
         if (selectionObserver != null) {
             selectionObserver.editNode(o);
         }
