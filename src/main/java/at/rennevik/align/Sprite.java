@@ -370,7 +370,7 @@ public class Sprite {
    public final GridPoint velocityOffset(GridPoint pt) {
        GridPoint result = new GridPoint(pt);
        // Adds the rotational part from the angular speed, then the linear velocity.
-       result.crossScalar((long)this.speed);
+       result.crossScalar(this.speed);
        result.add(this.velocity);
        return result; 
    }
@@ -384,7 +384,7 @@ public class Sprite {
    */
    public final void computeVelocity(GridPoint pt, GridPoint result) {
        result.set(pt); 
-       result.crossScalar((long)this.speed);
+       result.crossScalar(this.speed);
        result.add(velocity);
    }
 
@@ -400,7 +400,7 @@ public class Sprite {
        result.set(pt); 
        // Same as computeVelocity, but from the pending torque values that applyAccumulatedTorque
        // has not applied yet.
-       result.crossScalar((long)this.rotationAccumulator);
+       result.crossScalar(this.rotationAccumulator);
        result.add(rotationVelocity);
    }
 
