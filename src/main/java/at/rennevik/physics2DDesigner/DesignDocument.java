@@ -204,7 +204,7 @@ public final class DesignDocument {
 					flags.remove(i);
 				}
 			}
-			shapes.removePoint(b.getShape());
+			shapes.removeCurve(b.getShape());
 			bodies.remove(b);
 		} else {
 			elements.remove(e);

@@ -145,12 +145,12 @@ public final class ElementPainter extends Sprite implements Connectable {
 		return position.isInRectangle(corner1, corner2);
 	}
 
-	public final int beginDrag(Canvas panel, GridPoint coord, GridPoint dragPoint_) {
+	public final int beginDrag(Canvas panel, GridPoint coord, GridPoint pointer) {
 		if (dragging)
 			return 2;
 		if (!contains(this, coord))
 			return -1;
-		finishDrag(2, coord, dragPoint_);
+		finishDrag(2, coord, pointer);
 		return 2;
 	}
 

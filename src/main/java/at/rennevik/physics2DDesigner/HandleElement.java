@@ -54,9 +54,9 @@ abstract class HandleElement implements Connectable {
 		return handleAt(g, p) != null ? 2 : -1;
 	}
 
-	public final int beginDrag(Canvas g, GridPoint coord, GridPoint dragPoint_) {
+	public final int beginDrag(Canvas g, GridPoint coord, GridPoint pointer) {
 		if (handle == null)
-			grab(handleAt(g, coord), dragPoint_, false);
+			grab(handleAt(g, coord), pointer, false);
 		return handle != null ? 2 : -1;
 	}
 

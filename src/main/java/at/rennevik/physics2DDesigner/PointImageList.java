@@ -20,7 +20,7 @@ public final class PointImageList extends CurveList {
 	/**
 	 * Counts the curves added that are not Layout.
 	 */
-	private int linkCount = 0;
+	private int simpleCount = 0;
 
 	public PointImageList() {
 	}
@@ -43,19 +43,19 @@ public final class PointImageList extends CurveList {
 	}
 
 	public final void add(Curve p) {
-		addPoint(p, null);
+		addCurve(p, null);
 	}
 
 	public final void addAll(Vector curves) {
 		for (int i = 0; i < curves.size(); i++) {
-			addPoint((Curve) curves.get(i), null);
+			addCurve((Curve) curves.get(i), null);
 		}
 	}
 
-	private void addPoint(Curve p, Image image) {
+	private void addCurve(Curve p, Image image) {
 		super.add(p);
 		if (!(p instanceof Layout))
-			linkCount++;
+			simpleCount++;
 		// Keeps images aligned with items, and every new curve starts with no image.
 		images.addElement(null);
 	}
@@ -68,21 +68,18 @@ public final class PointImageList extends CurveList {
 	}
 
 	public final BufferedImage getImage(Sprite p) {
-		Object entry;
-		if ((entry = images.elementAt(p.getShape().getIndex())) == null)
-			return null;
-		return (BufferedImage) entry;
+		return (BufferedImage) images.elementAt(p.getShape().getIndex());
 	}
 
-	public final void removePoint(Curve p) {
+	public final void removeCurve(Curve p) {
 		int index = -1;
 		for (int i = 0; i < items.size(); i++)
-			if ((Curve) items.elementAt(i) == p) {
+			if (items.elementAt(i) == p) {
 				index = i;
 				break;
 			}
 		if (!(p instanceof Layout))
-			linkCount--;
+			simpleCount--;
 		// Both lists shrink together, then the later curves are reindexed to follow the shift.
 		items.remove(index);
 		images.remove(index);

@@ -128,64 +128,64 @@ public final class Spring extends at.rennevik.align.Spring implements
 		return false;
 	}
 
-	public final void drawWithChildren(Canvas canvas_g, Color color,
+	public final void drawWithChildren(Canvas g, Color color,
 			Color highlight, boolean ignoreHighlight) {
 
-		draw(canvas_g, color, highlight);
+		draw(g, color, highlight);
 		// Attached nodes are redrawn in the highlight color only when ignoreHighlight is set and a
 		// highlight is given.
 		if (ignoreHighlight && highlight != null) {
 			if (getStartNode() instanceof ElementPainter)
-				((ElementPainter) getStartNode()).drawWithChildren(canvas_g,
+				((ElementPainter) getStartNode()).drawWithChildren(g,
 						highlight, highlight, ignoreHighlight);
 			if (getEndNode() instanceof ElementPainter)
-				((ElementPainter) getEndNode()).drawWithChildren(canvas_g,
+				((ElementPainter) getEndNode()).drawWithChildren(g,
 						highlight, highlight, ignoreHighlight);
 		}
 	}
 
-	public final void draw(Canvas canvas_g, Color color, Color highlight) {
+	public final void draw(Canvas g, Color color, Color highlight) {
 
 		final GridPoint offset = new GridPoint(getStartPoint());
 		// Handles stay 10 pixels wide on screen at any zoom. At zoom 2 the circle is 5 units wide
 		// and starts 2.5 units left of the point, truncated to int.
-		double dim = canvas_g.getZoom();
+		double zoom = g.getZoom();
 		// A handle turns red while that end is being dragged.
-		canvas_g.setColor((startDragged) ? Color.red : Color.black);
-		canvas_g.drawArc((int) (offset.x - 5. / dim), (int) (offset.y - 5. / dim),
-				(int) (10. / dim), (int) (10. / dim), 0, 360);
+		g.setColor((startDragged) ? Color.red : Color.black);
+		g.drawArc((int) (offset.x - 5. / zoom), (int) (offset.y - 5. / zoom),
+				(int) (10. / zoom), (int) (10. / zoom), 0, 360);
 
 		GridPoint end = new GridPoint(getEndPoint());
-		canvas_g.setColor((endDragged) ? Color.red : Color.black);
-		canvas_g.drawArc((int) (end.x - 5. / dim), (int) (end.y - 5. / dim),
-				(int) (10. / dim), (int) (10. / dim), 0, 360);
+		g.setColor((endDragged) ? Color.red : Color.black);
+		g.drawArc((int) (end.x - 5. / zoom), (int) (end.y - 5. / zoom),
+				(int) (10. / zoom), (int) (10. / zoom), 0, 360);
 
-		canvas_g.setColor(color);
-		canvas_g.drawLine(offset.x, offset.y, end.x, end.y);
+		g.setColor(color);
+		g.drawLine(offset.x, offset.y, end.x, end.y);
 	}
 
-	public final void drawAttachments(Canvas canvas_g,
+	public final void drawAttachments(Canvas g,
 			GridPoint coord) {
 
-		canvas_g.setColor(Color.red);
+		g.setColor(Color.red);
 		if (getStartNode() != null) {
 			GridPoint anchor = new GridPoint(getStartPoint());
-			canvas_g.drawLine(anchor.x, anchor.y, coord.x, coord.y);
+			g.drawLine(anchor.x, anchor.y, coord.x, coord.y);
 		}
 		if (getEndNode() != null) {
 			GridPoint anchor = new GridPoint(getEndPoint());
-			canvas_g.drawLine(anchor.x, anchor.y, coord.x, coord.y);
+			g.drawLine(anchor.x, anchor.y, coord.x, coord.y);
 		}
 	}
 
 	private static boolean isNear(Canvas panel, GridPoint point,
 			GridPoint target) {
 
-		double dim = panel.getZoom();
+		double zoom = panel.getZoom();
 		final GridPoint diff = new GridPoint(point);
 		diff.subtract(target);
 		// The pick radius is 5 screen pixels, so at zoom 0.5 it is 10 canvas units.
-		if (diff.length() < 5. / dim)
+		if (diff.length() < 5. / zoom)
 			return true;
 		return false;
 	}
@@ -209,14 +209,14 @@ public final class Spring extends at.rennevik.align.Spring implements
 		return false;
 	}
 
-	public final GridPoint dragTo(GridPoint dragPoint_) {
+	public final GridPoint dragTo(GridPoint pointer) {
 
 		if (startDragged) {
 
 			// Moves the end by the pointer's change since the last call, not to the pointer
 			// itself. For example, dragPoint (10,10) with a new point (13,12) shifts the end by
 			// (3,2).
-			GridPoint delta = new GridPoint(dragPoint_);
+			GridPoint delta = new GridPoint(pointer);
 			delta.subtract(dragPoint);
 			GridPoint start = getStartPoint();
 			start.add(delta);
@@ -224,7 +224,7 @@ public final class Spring extends at.rennevik.align.Spring implements
 		}
 		if (endDragged) {
 
-			GridPoint delta = new GridPoint(dragPoint_);
+			GridPoint delta = new GridPoint(pointer);
 			delta.subtract(dragPoint);
 			GridPoint end = new GridPoint(getEndPoint());
 			end.add(delta);
@@ -233,7 +233,7 @@ public final class Spring extends at.rennevik.align.Spring implements
 		if (startDragged || endDragged) {
 			updateRest();
 			// Remembers the pointer so the next call applies only the new change.
-			dragPoint = dragPoint_;
+			dragPoint = pointer;
 		}
 		// Set even when no end is dragged, but endDrag reports it only during a drag.
 		moved = true;
@@ -241,7 +241,7 @@ public final class Spring extends at.rennevik.align.Spring implements
 	}
 
 	public final int beginDrag(Canvas panel, GridPoint coord,
-			GridPoint dragPoint_) {
+			GridPoint pointer) {
 
 		// While a drag is already running, the end being dragged stays the same and the new
 		// coordinates are ignored.
@@ -249,14 +249,14 @@ public final class Spring extends at.rennevik.align.Spring implements
 			return 2;
 		if (isNear(panel, getStartPoint(), coord)) {
 			startDragged = true;
-			setStartOffset(dragPoint_);
-			dragPoint = dragPoint_;
+			setStartOffset(pointer);
+			dragPoint = pointer;
 			return 2;
 		}
 		if (isNear(panel, getEndPoint(), coord)) {
 			endDragged = true;
-			setEndOffset(dragPoint_);
-			dragPoint = dragPoint_;
+			setEndOffset(pointer);
+			dragPoint = pointer;
 			return 2;
 		}
 		return -1;
@@ -286,12 +286,12 @@ public final class Spring extends at.rennevik.align.Spring implements
 
 		// True only if an end was being dragged and dragTo ran since then. All drag state is
 		// cleared either way.
-		boolean moved_ = isDragging() && moved;
+		boolean wasMoved = isDragging() && moved;
 		startDragged = false;
 		endDragged = false;
 		dragPoint = new GridPoint();
 		moved = false;
-		return moved_;
+		return wasMoved;
 	}
 
 	public final boolean isDragging() {
@@ -318,15 +318,15 @@ public final class Spring extends at.rennevik.align.Spring implements
 		updateRest();
 	}
 
-	public final void save(BinaryDataOutputStream out, Vector spM) {
+	public final void save(BinaryDataOutputStream out, Vector sprites) {
 
 		try {
 			// Record order: tag 1, start node index, start offset, end node index, end offset,
-			// rest length, strength, then state. A node missing from spM is written as index -1.
+			// rest length, strength, then state. A node missing from sprites is written as index -1.
 			out.write(1);
-			out.write(spM.indexOf(getStartNode()));
+			out.write(sprites.indexOf(getStartNode()));
 			out.writePoint(getStartOffset());
-			out.write(spM.indexOf(getEndNode()));
+			out.write(sprites.indexOf(getEndNode()));
 			out.writePoint(getEndOffset());
 			out.writeInt(getLength());
 			out.writeInt(strength);
@@ -336,10 +336,10 @@ public final class Spring extends at.rennevik.align.Spring implements
 		}
 	}
 
-	public final String toHaml(Vector spM) {
+	public final String toHaml(Vector sprites) {
 
-		return "%spring{start: " + spM.indexOf(getStartNode()) + ", end: "
-				+ spM.indexOf(getEndNode()) + ", length: "
+		return "%spring{start: " + sprites.indexOf(getStartNode()) + ", end: "
+				+ sprites.indexOf(getEndNode()) + ", length: "
 				+ DesignDocument.units(getLength()) + ", text: \""
 				+ ((SpringState) meta).getText().replace("\"", "\\\"") + "\"}";
 	}

@@ -13,8 +13,8 @@ public interface SpringElement
 {
 	Color getColor();
 	void setColor(Color c);
-	void drawWithChildren(Canvas canvas_g, Color color, Color highlight, boolean ignoreHighlight);
-	void draw(Canvas canvas_g, Color color, Color highlight);
+	void drawWithChildren(Canvas g, Color color, Color highlight, boolean ignoreHighlight);
+	void draw(Canvas g, Color color, Color highlight);
 	int hitTest(Canvas panel, GridPoint coord);
 	int beginDrag(Canvas panel, GridPoint coord, GridPoint dragPoint);
 	void finishDrag(int hitTest, GridPoint coord, GridPoint newCoord);
