@@ -32,34 +32,34 @@ public final class SnapGrid {
      */
     public final void paintGrid(Canvas canvas) {
         if (snapEnabled) {
-            Rectangle cc = canvas.getViewBounds();
-            if (cc != null) {
-                int cnt = 0;
+            Rectangle view = canvas.getViewBounds();
+            if (view != null) {
+                int count = 0;
                 // Lines start at 0 so they stay on multiples of gridSize. Four loops cover the
                 // positive and negative sides of each axis, and every tenth line from the origin
                 // is drawn darker.
-                for (int i = 0; i < (cc.x + cc.width); i += gridSize) {
-                    canvas.setColor((cnt % 10 == 0)?Color.gray:Color.lightGray);
-                    canvas.drawLine(i, cc.y, i, cc.y + cc.height);
-                    cnt++;
+                for (int i = 0; i < (view.x + view.width); i += gridSize) {
+                    canvas.setColor((count % 10 == 0)?Color.gray:Color.lightGray);
+                    canvas.drawLine(i, view.y, i, view.y + view.height);
+                    count++;
                 }
-                cnt = 0;
-                for (int i = 0; i > cc.x; i -= gridSize) {
-                    canvas.setColor((cnt % 10 == 0)?Color.gray:Color.lightGray);
-                    canvas.drawLine(i, cc.y, i, cc.y + cc.height);
-                    cnt++;
+                count = 0;
+                for (int i = 0; i > view.x; i -= gridSize) {
+                    canvas.setColor((count % 10 == 0)?Color.gray:Color.lightGray);
+                    canvas.drawLine(i, view.y, i, view.y + view.height);
+                    count++;
                 }
-                cnt = 0;
-                for (int i = 0; i < (cc.y + cc.height); i += gridSize) {
-                    canvas.setColor((cnt % 10 == 0)?Color.gray:Color.lightGray);
-                    canvas.drawLine(cc.x, i, cc.x + cc.width, i);
-                    cnt++;
+                count = 0;
+                for (int i = 0; i < (view.y + view.height); i += gridSize) {
+                    canvas.setColor((count % 10 == 0)?Color.gray:Color.lightGray);
+                    canvas.drawLine(view.x, i, view.x + view.width, i);
+                    count++;
                 }
-                cnt = 0;
-                for (int i = 0; i > cc.y; i -= gridSize) {
-                    canvas.setColor((cnt % 10 == 0)?Color.gray:Color.lightGray);
-                    canvas.drawLine(cc.x, i, cc.x + cc.width, i);
-                    cnt++;
+                count = 0;
+                for (int i = 0; i > view.y; i -= gridSize) {
+                    canvas.setColor((count % 10 == 0)?Color.gray:Color.lightGray);
+                    canvas.drawLine(view.x, i, view.x + view.width, i);
+                    count++;
                 }
             }
         }

@@ -17,21 +17,21 @@ final class TextDocumentListener implements DocumentListener {
     
     public final void removeUpdate(DocumentEvent e) {
         if (owner.target != null && !owner.updating) {
-        	((SpringState)owner.target.getData()).setText(owner.textArea.getText());
+        	owner.target.getData().setText(owner.textArea.getText());
         	owner.fireChanged();
         }
     }
     
     public final void insertUpdate(DocumentEvent e) {
         if (owner.target != null && !owner.updating) {
-        	((SpringState)owner.target.getData()).setText(owner.textArea.getText());
+        	owner.target.getData().setText(owner.textArea.getText());
         	owner.fireChanged();
         }
     }
     
     public final void changedUpdate(DocumentEvent e) {
         if (owner.target != null && !owner.updating) {
-        	((SpringState)owner.target.getData()).setText(owner.textArea.getText());
+        	owner.target.getData().setText(owner.textArea.getText());
         	owner.fireChanged();
         }
     }

@@ -38,7 +38,7 @@ public final class TextPropertyPanel extends EditorPanel {
 		// and fire a change.
 		updating = true;
 		// The target's data is expected to be a SpringState.
-		textArea.setText(((SpringState)target.getData()).getText());
+		textArea.setText(target.getData().getText());
 		updating = false;
 	}
 }
