@@ -33,12 +33,12 @@ public class Base {
 		return other;
 	}
 
-	public final Result checkHit(Sprite sprite, int i, int idx) {
+	public final Result checkHit(Sprite sprite, int i, int segment) {
 		slots = results.get(sprite);
 		if (slots == null)
 			results.put(sprite, slots = new Result[firstPoints.length]);
-		slot = idx;
-		return slots[idx];
+		slot = segment;
+		return slots[segment];
 	}
 
 	public final void setResult(Result r) {

@@ -47,11 +47,11 @@ public final class DesignCanvas extends ZoomablePanel implements DesignCanvasVie
      * A controller node built across several clicks in modes 7 and 12. setMode drops it when
      * leaving those modes.
      */
-    private ControllerNode pendingPolygon;
+    private ControllerNode pendingLink;
     /**
      * A spring built across two clicks in mode 8. setMode drops it when leaving that mode.
      */
-    private Spring pendingPath;
+    private Spring pendingSpring;
     
     // the current color for selection background fill
     private Color selectionFill = new Color(255, 200, 120,120);
@@ -82,7 +82,7 @@ public final class DesignCanvas extends ZoomablePanel implements DesignCanvasVie
     
     /**
      * The canvas leaves the previous document's views. Both selection lists are replaced and the
-     * pending factory, polygon and path are dropped, so no element of the previous document stays
+     * pending factory, link and spring are dropped, so no element of the previous document stays
      * selected or pending.
      */
     public final void setModel(DesignDocument model) {
@@ -91,8 +91,8 @@ public final class DesignCanvas extends ZoomablePanel implements DesignCanvasVie
         this.model = model;
         model.addListener(this);
         pendingFactory = null;
-        pendingPolygon = null;
-        pendingPath = null;
+        pendingLink = null;
+        pendingSpring = null;
         this.selection = new SelectionList();
         this.hoverSelection = new SelectionList();
         repaintAll();
@@ -151,8 +151,8 @@ public final class DesignCanvas extends ZoomablePanel implements DesignCanvasVie
     }
     
     /**
-     * Leaving a mode drops its half-built object: the factory survives only in mode 4, the polygon
-     * in 7 and 12, the path in 8.
+     * Leaving a mode drops its half-built object: the factory survives only in mode 4, the link
+     * in 7 and 12, the spring in 8.
      */
     public final void setMode(int value) {
         mode = value;
@@ -161,11 +161,11 @@ public final class DesignCanvas extends ZoomablePanel implements DesignCanvasVie
         
         }
         if (mode != 7 && mode != 12) {
-            pendingPolygon = null;
+            pendingLink = null;
         
         }
         if (mode != 8) {
-            pendingPath = null;
+            pendingSpring = null;
         }
         
         repaint();
@@ -181,21 +181,21 @@ public final class DesignCanvas extends ZoomablePanel implements DesignCanvasVie
      * right place.
      */
     private void paintOverlay(GridPoint pt) {
-        if (pendingPolygon != null) {
+        if (pendingLink != null) {
             this.repaintAll();
             Graphics2D g = (Graphics2D) canvas.getGraphics();
             applyTransform(g);
             Canvas gr = new Canvas(g);
-            pendingPolygon.paintPreview(gr, pt);
+            pendingLink.paintPreview(gr, pt);
             g.dispose();
         }
         
-        if (pendingPath != null) {
+        if (pendingSpring != null) {
             this.repaintAll();
             Graphics2D g = (Graphics2D) canvas.getGraphics();
             applyTransform(g);
             Canvas gr = new Canvas(g);
-            pendingPath.drawAttachments(gr, pt);
+            pendingSpring.drawAttachments(gr, pt);
             g.dispose();
         }
         
@@ -248,12 +248,12 @@ public final class DesignCanvas extends ZoomablePanel implements DesignCanvasVie
         switch (mode) {
             case 7:
             case 12:
-                if ((this.hoverSelection.getCurrent() != null) || (pendingPolygon != null)) {
+                if ((this.hoverSelection.getCurrent() != null) || (pendingLink != null)) {
                     this.cursorMode = mode;
                 }
                 break;
             case 8:
-                if ((this.hoverSelection.getCurrent() != null) || (pendingPath != null)) {
+                if ((this.hoverSelection.getCurrent() != null) || (pendingSpring != null)) {
                     this.cursorMode = mode;
                 }
                 
@@ -520,7 +520,7 @@ public final class DesignCanvas extends ZoomablePanel implements DesignCanvasVie
     
     @Override
     public final void mouseClicked(MouseEvent e) {
-        SpringElement selectedShape = hoverSelection.getCurrent();
+        SpringElement hovered = hoverSelection.getCurrent();
         
         // Places a body from the pending factory at the snapped pointer.
         if (cursorMode == 4 && pendingFactory != null) {
@@ -580,9 +580,9 @@ public final class DesignCanvas extends ZoomablePanel implements DesignCanvasVie
             // Connecting needs a hovered ElementPainter to start. If the pointer also finds a
             // second element, the node is committed at once; otherwise it stays pending. Mode 12
             // makes it closed.
-            if (selectedShape instanceof ElementPainter || pendingPolygon != null) {
+            if (hovered instanceof ElementPainter || pendingLink != null) {
                 boolean closed = (cursorMode == 12);
-                if (pendingPolygon == null) {
+                if (pendingLink == null) {
                     GridPoint p = screenToModel(e.getX(), e.getY());
                     
                     ElementPainter s;
@@ -598,31 +598,31 @@ public final class DesignCanvas extends ZoomablePanel implements DesignCanvasVie
                         notifyRefresh();
                         this.repaintAll();
                     } else {
-                        pendingPolygon = new ControllerNode(closed);
-                        pendingPolygon.setStart((ElementPainter) hoverSelection.getCurrent());
-                        pendingPolygon.applyDefaults(model.getDefaults());
+                        pendingLink = new ControllerNode(closed);
+                        pendingLink.setStart((ElementPainter) hoverSelection.getCurrent());
+                        pendingLink.applyDefaults(model.getDefaults());
                     }
                 } else {
                     GridPoint p = screenToModel(e.getX(), e.getY());
                     
                     // The next click sets the end, and the click after that sets the anchor and
                     // commits. Clicks that find nothing leave the node pending.
-                    if (!pendingPolygon.hasEnd()) {
+                    if (!pendingLink.hasEnd()) {
                         ElementPainter s;
                         
                         if ((s = model.findElement(paintTarget, p, p,
-                                pendingPolygon.getStart(), null)) != null) {
-                            pendingPolygon.setEnd(s);
+                                pendingLink.getStart(), null)) != null) {
+                            pendingLink.setEnd(s);
                         }
                     } else {
                         
                         GridPoint l = globalSettings.snapToGrid(p);
-                        pendingPolygon.setAnchor(l);
-                        model.addElement(pendingPolygon);
+                        pendingLink.setAnchor(l);
+                        model.addElement(pendingLink);
                         notifyRefresh();
                         this.repaint();
                         
-                        pendingPolygon = null;
+                        pendingLink = null;
                         updateCursor(p, e.getModifiers());
                     }
                 }
@@ -631,28 +631,28 @@ public final class DesignCanvas extends ZoomablePanel implements DesignCanvasVie
             
             // Every click, including the second, must be over an ElementPainter. The spring is
             // committed only when the end lands on an element other than the start.
-            if (selectedShape instanceof ElementPainter) {
+            if (hovered instanceof ElementPainter) {
                 GridPoint p = screenToModel(e.getX(), e.getY());
-                if (pendingPath == null) {
-                    pendingPath = new Spring();
-                    pendingPath.attachStart((ElementPainter) hoverSelection.getCurrent(),
+                if (pendingSpring == null) {
+                    pendingSpring = new Spring();
+                    pendingSpring.attachStart((ElementPainter) hoverSelection.getCurrent(),
                             globalSettings.snapToGrid(p));
                 } else {
                     
-                    if (!pendingPath.isFullyAttached()) {
+                    if (!pendingSpring.isFullyAttached()) {
                         
                         ElementPainter end = model.findElement(
                                 paintTarget, p, p,
-                                (ElementPainter) pendingPath.getStartNode(), null);
+                                (ElementPainter) pendingSpring.getStartNode(), null);
                         if (end != null) {
-                            pendingPath.attachEnd(end, globalSettings.snapToGrid(p));
-                            pendingPath.updateRest();
-                            model.addElement(pendingPath);
-                            selection.select(pendingPath);
+                            pendingSpring.attachEnd(end, globalSettings.snapToGrid(p));
+                            pendingSpring.updateRest();
+                            model.addElement(pendingSpring);
+                            selection.select(pendingSpring);
                             notifySelectionChanged();
                             notifyRefresh();
                             this.repaintAll();
-                            pendingPath = null;
+                            pendingSpring = null;
                             
                             updateCursor(p, e.getModifiers());
                         }
@@ -661,7 +661,7 @@ public final class DesignCanvas extends ZoomablePanel implements DesignCanvasVie
                 }
                 
             }
-        } else if (cursorMode == 10 && selectedShape != null) {
+        } else if (cursorMode == 10 && hovered != null) {
             // On a ComboNode only the point under the pointer is removed. Other elements leave the
             // model, and the selection is rebuilt.
             if (hoverSelection.getCurrent() instanceof ComboNode) {
