@@ -260,7 +260,7 @@ public class Curve {
 		}
 		// Each edge adds at most one pair, so two slots per point always suffice.
 		pairIndices = new int[controlPoints.length << 1];
-		Vector pointAngles = new Vector(); // vector list for temporary angle storage
+		Vector directions = new Vector(); // the distinct edge directions found so far
 		GridPoint v;
 		for (int a = 0, b = controlPoints.length - 1; a < controlPoints.length; b = a++) {
 
@@ -270,24 +270,24 @@ public class Curve {
 			v.normalize();
 
 			boolean used = true;
-			for (int i = 0; i < pointAngles.size(); i++) {
+			for (int i = 0; i < directions.size(); i++) {
 				// The absolute value treats opposite edges as one direction, and only nearly
 				// parallel edges exceed 4088. A rectangle keeps 2 of its 4 edges.
-				if (Math.abs(v.dot(((GridPoint) pointAngles.elementAt(i)))) > 4088) {
+				if (Math.abs(v.dot(((GridPoint) directions.elementAt(i)))) > 4088) {
 					used = false;
 					break;
 				}
 			}
 			if (used) {
 				// The k-th distinct direction goes to slots 2k and 2k+1.
-				pairIndices[pointAngles.size() << 1] = a;
-				pairIndices[(pointAngles.size() << 1) + 1] = b;
-				pointAngles.addElement(v);
+				pairIndices[directions.size() << 1] = a;
+				pairIndices[(directions.size() << 1) + 1] = b;
+				directions.addElement(v);
 			}
 		}
-		pairCount = pointAngles.size() << 1;
+		pairCount = directions.size() << 1;
 		// The -1 entries mark the end for the loop in updateBounds().
-		for (int i = pointAngles.size() << 1; i < pairIndices.length; i++) {
+		for (int i = directions.size() << 1; i < pairIndices.length; i++) {
 			pairIndices[i] = -1;
 		}
 	}

@@ -109,13 +109,13 @@ public class Spring implements Collider {
 	private Spring() {
 	}
 
-	public static Spring read(DataReader rdr, Vector vertices, Loader loader) {
+	public static Spring read(DataReader rdr, Vector sprites, Loader loader) {
 		Spring s = new Spring();
-		// The node bytes index into vertices. restLength is already in fixed point here, unlike
+		// The node bytes index into sprites. restLength is already in fixed point here, unlike
 		// the constructor argument.
-		s.startNode = (Sprite) vertices.elementAt(rdr.readByte());
+		s.startNode = (Sprite) sprites.elementAt(rdr.readByte());
 		s.startOffset = rdr.readPoint();
-		s.endNode = (Sprite) vertices.elementAt(rdr.readByte());
+		s.endNode = (Sprite) sprites.elementAt(rdr.readByte());
 		s.endOffset = rdr.readPoint();
 		s.restLength = rdr.readInt();
 		s.strength = rdr.readInt();
